@@ -287,7 +287,7 @@ public class BQuery {
 			retpointers[j] = t.getPointer();
 			Index tindex = new Index(newkey, t.getPointer());
 			index.add(npos[0],tindex);
-			if (npos[0] < pos[0]) pos[0]++;
+			if (npos[0] <= pos[0]) pos[0]++;
 			index.remove(pos[0]);
 		}
 		return retpointers;
@@ -326,7 +326,7 @@ public class BQuery {
 			Index t = (Index)index.get(pos[0]);
 			Index tindex = new Index(newkey, changepointer);
 			index.add(npos[0],tindex);
-			if (npos[0] < pos[0]) pos[0]++;
+			if (npos[0] <= pos[0]) pos[0]++;
 			index.remove(pos[0]);
 			return true;
 		}

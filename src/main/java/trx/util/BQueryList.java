@@ -400,7 +400,7 @@ public class BQueryList implements Serializable{
 		}
 		for (int i = esize - 1; i >= elementptr; i--) {
 			IndexItem ii = (IndexItem) elementList.get(i);
-			removeElement((int) ii.getPointer());
+			removeElement(i);
 		}
 	}
 

@@ -14,7 +14,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
-import oracle.jdbc.driver.OracleResultSet;
+import oracle.jdbc.OracleResultSet;
 import oracle.sql.CLOB;
 
 /**
