@@ -294,6 +294,7 @@ public class DBConnectionFactory {
                 username = null;
                 password = null;
                 dbUrl = null;
+                driverClass = null;
                 pool = null;
                 dataSource = null;
                 // for each property of the named connection, extract

@@ -88,7 +88,7 @@ public class DBQuery {
 
     public DBQuery() {
         this.sql = "";
-        this.connName = null;
+        this.connName = "default";
         this.status = INCOMPLETE;
         init();
     }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Category;
 
@@ -51,7 +52,7 @@ public class DataAccessUtil{
 		Connection conn = null;
 		try {
 			conn = DBConnectionFactory.getAuditedConnection( username, database);
-			getObject( o, conn);
+			o = getObject( o, conn);
 		} catch (Exception e) {
 			e.printStackTrace();	
 			throw e;
@@ -70,7 +71,7 @@ public class DataAccessUtil{
 	  */
 	public static Object getObject ( Object o, String username, Connection conn) throws Exception {
 		try {
-			getObject( o, conn);
+			o = getObject( o, conn);
 		} catch (Exception e) {
 			e.printStackTrace();	
 			throw e;
@@ -1872,7 +1873,7 @@ public class DataAccessUtil{
 				column_type1 = rsmd1.getColumnTypeName(i);	
 				if( column_type1.equals("NUMBER")) {
 					// get Number
-					if( rs1.getInt(i) != rs2.getInt(i)) {
+					if( !ObjectUtils.equals( rs1.getBigDecimal(i), rs2.getBigDecimal(i))) {
 						log.debug( "The data differs for " + rsmd1.getColumnName(i) + ".");
 						return false;
 					}
@@ -1912,9 +1913,13 @@ public class DataAccessUtil{
 		ResultSet rs2 = null;
 
 		try {
-			pstmt = conn.prepareStatement( sql1);
+			pstmt = conn.prepareStatement( sql1, 
+											ResultSet.TYPE_SCROLL_INSENSITIVE, 
+											ResultSet.CONCUR_READ_ONLY);
 			rs1 = pstmt.executeQuery();
-			pstmt = conn.prepareStatement( sql2);
+			pstmt = conn.prepareStatement( sql2, 
+											ResultSet.TYPE_SCROLL_INSENSITIVE, 
+											ResultSet.CONCUR_READ_ONLY);
 			rs2 = pstmt.executeQuery();
 
 			result = compareResultSets( rs1, rs2);

@@ -1631,7 +1631,7 @@ public class PersistenceService {
 
             whereClause.append(primaryKeyClause.toString());
             whereClause.append(" AND " + endDateField + " = (SELECT MAX(" + endDateField + ") FROM " + tableName + " WHERE ");
-            whereClause.append(primaryKeyClause.toString());
+            whereClause.append(primaryKeyClause.toString() + " AND " + endDateField + " <> TO_DATE(" + TEMPORAL_END_DATE + ")");
             whereClause.append(")");
 
             //Primary Key critera sub queries pertain too the main query and the sub query.  So, we add
