@@ -79,12 +79,10 @@ public class StoredPackages {
                 new Object[] {recError, recProcessed, recLoaded, jobSeq});
     }
 
-    /** TRXJOB.SETJOBPARAM(job_seq, name, value): a number, string or date parameter of the job. */
-    public static void setJobParam(Connection c, int jobSeq, String name, Object value) throws SQLException {
-        String type = value instanceof Number ? "N" : value instanceof java.util.Date ? "D" : "S";
-        update(c, "INSERT INTO JOB_RUNTIME_PARAMETERS (JOB_SEQ, PAR_NAME, OCCURRENCE_NO, PAR_TYPE_CODE, PAR_STRING, "
-                + "PAR_NUMBER, PAR_DATE) VALUES (?, ?, 1, ?, ?, ?, ?)", new Object[] {jobSeq, name, type,
-                type.equals("S") ? value : null, type.equals("N") ? value : null, type.equals("D") ? value : null});
+    /** TRXJOB.SETJOBPARAM(job_seq, name, value): a parameter of the job, its number or date given as text. */
+    public static void setJobParam(Connection c, int jobSeq, String name, String value) throws SQLException {
+        update(c, "INSERT INTO JOB_RUNTIME_PARAMETERS (JOB_SEQ, PAR_NAME, OCCURRENCE_NO, PAR_TYPE_CODE, PAR_STRING) "
+                + "VALUES (?, ?, 1, 'S', ?)", new Object[] {jobSeq, name, value});
     }
 
     /** UTIL.GET_NEXT_VALUE(sequence): the sequence's next value. */

@@ -66,6 +66,7 @@ public class ContactUtil {
           } catch (SQLException e) {
           }
           log.error("Error associating clob with pointer", insFormEx);
+          formSeq = 0;
         }
       } catch (SQLException seqEx) {
         try {
@@ -173,6 +174,7 @@ public class ContactUtil {
             } catch (SQLException e) {
             }
             log.error("Error associating clob with pointer", insFormEx);
+            formSeq = 0;
           }
         } catch (SQLException seqEx) {
           try {

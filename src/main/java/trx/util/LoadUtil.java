@@ -40,6 +40,8 @@ public class LoadUtil implements HttpSessionBindingListener, Serializable
         	File tempDirHdl = new File(tempDir);
         	if (tempDirHdl.exists())
         	{
+        		File[] files = tempDirHdl.listFiles();
+        		for (int i = 0; i < files.length; i++) files[i].delete();
         		tempDirHdl.delete();
         	}
         }
@@ -186,6 +188,7 @@ public class LoadUtil implements HttpSessionBindingListener, Serializable
                     session.setAttribute("def_database", database);
                 } catch( SQLException se ) {
                     HttpUtil.error_page(response, "Error connection to database: " + db_url + " - " + se.getMessage());
+                    return null;
                 }
             } else {
                 try {
@@ -291,6 +294,7 @@ public class LoadUtil implements HttpSessionBindingListener, Serializable
 				if (sqlStmt != null) sqlStmt.close();
 			} catch( SQLException se2 ) { }
 			HttpUtil.error_page(response, se.getMessage());
+			return;
 		}		
 		LoadUtil.sendExcel(response, sqlResArr, delim);		
 	}		

@@ -186,6 +186,7 @@ public class SurveyStat implements Serializable
         catch(Exception e)
         {
           log.error("Could not get a DB connection");
+          return;
         }
 
         try

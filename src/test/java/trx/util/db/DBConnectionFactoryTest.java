@@ -9,10 +9,10 @@ import java.sql.Types;
 
 import javax.sql.DataSource;
 
-import org.apache.commons.dbcp2.BasicDataSource;
 import org.apache.commons.dbcp2.DriverManagerConnectionFactory;
 import org.apache.commons.dbcp2.PoolableConnection;
 import org.apache.commons.dbcp2.PoolableConnectionFactory;
+import org.apache.commons.dbcp2.PoolingDataSource;
 import org.apache.commons.dbcp2.PoolingDriver;
 import org.apache.commons.pool2.impl.GenericObjectPool;
 import org.junit.Test;
@@ -61,10 +61,9 @@ public class DBConnectionFactoryTest {
 		conn.close();
 		assertEquals(1, pool.getNumIdle());
 
-		BasicDataSource ds = new BasicDataSource();
-		ds.setUrl(URL);
-		ds.setUsername("trx");
-		ds.setPassword("trx");
+		// a DataSource bound in JNDI by the host
+
+		DataSource ds = new PoolingDataSource<PoolableConnection>(pool);
 		SimpleNamingContextBuilder builder = SimpleNamingContextBuilder.emptyActivatedContextBuilder();
 		builder.bind("java:comp/env/jdbc/trx", ds);
 		conn = DBConnectionFactory.getConnection("trx_datasource");
