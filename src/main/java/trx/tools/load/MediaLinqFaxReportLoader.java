@@ -32,7 +32,7 @@ public class MediaLinqFaxReportLoader implements DatabaseLoader
   private static Pattern clean = Pattern.compile("[\\(|\\))| |#]");
   private static Pattern hyphens = Pattern.compile("-");
   private static Pattern underscoreMultiple = Pattern.compile("_+");
-  private static Pattern underscoreTab = Pattern.compile("_?\t");
+  private static Pattern underscoreTab = Pattern.compile("_?(\t|\r?\n)");
 
   private static String JOB_NAME = "MediaLinq Fax Report";
   private static String CATEGORY = "Fax Log Load";
@@ -224,7 +224,7 @@ public class MediaLinqFaxReportLoader implements DatabaseLoader
       cleanMatcher = underscoreMultiple.matcher(labels);
       labels = cleanMatcher.replaceAll(String.valueOf('_'));
       cleanMatcher = underscoreTab.matcher(labels);
-      labels = cleanMatcher.replaceAll(String.valueOf('\t'));
+      labels = cleanMatcher.replaceAll("$1");
     }
     //
     // copy the the cleaned labels into a char array

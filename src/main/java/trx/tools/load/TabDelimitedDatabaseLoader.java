@@ -303,7 +303,7 @@ public class TabDelimitedDatabaseLoader implements DatabaseLoader
     {
       SQLError error = new SQLError(SPREADSHEET_SQL);
       error.addBindParameter(new Integer(sequenceNo));
-      log.error(e.toString(), e);
+      log.error(error.toString(), e);
       throw e;
     }
     catch (IOException e)

@@ -57,8 +57,8 @@ public class DTOGenerator {
 		
 		
 		//Make sure the path ends in a backslash
-		if(!path.endsWith("\\")){
-			path += "\\";
+		if(!path.endsWith(File.separator)){
+			path += File.separator;
 		}
 		
 		//Create the DTO
