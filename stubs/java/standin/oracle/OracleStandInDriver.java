@@ -113,7 +113,7 @@ public class OracleStandInDriver implements Driver {
             Statement s = h2.createStatement();
             s.execute("CREATE SCHEMA IF NOT EXISTS " + link);
             s.execute("CREATE LINKED TABLE IF NOT EXISTS " + link + "." + table + "('org.h2.Driver', '" + h2Url(link)
-                    + "', '" + session.user + "', '" + session.password + "', '" + table + "') READONLY");
+                    + "', '" + session.user + "', '" + session.password + "', 'PUBLIC', '" + table + "') READONLY");
             s.close();
             m.appendReplacement(sb, link + "." + table);
         }

@@ -440,7 +440,7 @@ public class SameDbTableComparisonResults {
 				}
 			}//end results arent identical
 
-
+			sb.append("</table>");
 		}//end single row comparison
 		else{
 
@@ -463,7 +463,7 @@ public class SameDbTableComparisonResults {
 				diffs_1 = this.getOnlyIn1RowDifferences();
 				diffs_2 = this.getOnlyIn2RowDifferences();
 
-				if(differences != null && differences.size() > 0){
+				if(diffs_1 != null && diffs_1.size() > 0){
 
 					for(int i = 0; i < diffs_1.size(); i++){
 

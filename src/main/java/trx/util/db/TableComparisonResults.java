@@ -72,7 +72,9 @@ public class TableComparisonResults {
             if (!rd.getOnlyInDestination() && !rd.getOnlyInSource()){
                 HashMap pks= rd.getPrimaryKeyValues();
                 for (int j=0;j<pk_fields.size();j++){
-                    sb.append(pk_fields.get(j));sb.append(pks.get(pk_fields.get(j)));sb.append("");
+                    sb.append(pk_fields.get(j));sb.append(": ");
+                    sb.append(pks.get(pk_fields.get(j)));
+                    sb.append(", ");
                 }
 
                 ArrayList field_names= rd.getDifferenceFieldNames();

@@ -409,9 +409,9 @@ public class TableComparisonUtil {
 		}
 
 
-		// Find out what is different.
+		// Find out what is different (only when some compared column is not in the key).
 		
-		
+		if(!not_fields_columns.equals("")) {
 		sql = "SELECT " + fields_columns_list + " "
 			  + "FROM " + source_table_name + ","
 			  + destination_table_name + " d "
@@ -444,6 +444,7 @@ public class TableComparisonUtil {
 			}
 			
 			tcr.addDifference(rd);
+		}
 		}
 		return tcr;
 	}
@@ -536,6 +537,7 @@ public class TableComparisonUtil {
 			error_message += "Error: compareTables <br>" + e.getMessage() + "<br>";
 			log.error("Error: compareTables.");
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (pstmt != null)
 				try{ pstmt.close(); } catch (Exception e) {}
@@ -561,6 +563,7 @@ public class TableComparisonUtil {
 			error_message += "Error: compareTables <br>User: " + username + "<br>" + e.getMessage() + "<br>";
 			log.error("Error: compareTables.");
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (conn != null) {
 				try{ conn.close(); } catch (Exception e) {}
@@ -837,6 +840,7 @@ public class TableComparisonUtil {
 			error_message += "Error: compareTables <br>" + e.getMessage() + "<br>";
 			log.error("Error: compareTables.");
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (pstmt != null)
 				try{ pstmt.close(); } catch (Exception e) {}
