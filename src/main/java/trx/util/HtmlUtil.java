@@ -42,9 +42,9 @@ public class HtmlUtil
     {
         StringBuffer sb = new StringBuffer("<link rel=");
         sb.append(getQuotedString(rel));
-        sb.append("type=");
+        sb.append(" type=");
         sb.append(getQuotedString(type));
-        sb.append("href=");
+        sb.append(" href=");
         sb.append(getQuotedString(fileName));
         sb.append(">");
 
@@ -515,7 +515,7 @@ public class HtmlUtil
 
         StringBuffer sb = new StringBuffer("<img src=");
         sb.append(getQuotedString(src));
-        sb.append("alt=");
+        sb.append(" alt=");
         sb.append(getQuotedString(alt));
 
         if (width != null && width.length() > 0)
@@ -636,7 +636,7 @@ public class HtmlUtil
 
         if (id != null && id.length() > 0)
         {
-            sb.append(" class=");
+            sb.append(" id=");
             sb.append(getQuotedString(id));
         }
 
@@ -925,7 +925,7 @@ public class HtmlUtil
 
         if (id != null && id.length() > 0)
         {
-            sb.append(" class=");
+            sb.append(" id=");
             sb.append(getQuotedString(id));
         }
 

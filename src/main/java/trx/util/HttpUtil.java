@@ -138,10 +138,10 @@ public class HttpUtil {
       pwOut(out, "   <ul id=\"navlist\">");
       
       HttpSession session = null;
+      int subCnt = 0;
       if (menuType != null) {
          ResultSet rs = null;
          PreparedStatement stmt = null;
-	 int subCnt = 0;
 	 
          try { 
             String sql_text = "select link_name, " +
@@ -184,7 +184,7 @@ public class HttpUtil {
             String message = "SQLException: " + e.getMessage();
             pwOut(out, "Unable to create menu" + message);
          }
-         
+      }
          pwOut(out, "   </ul>");
          pwOut(out, "</div>");
          pwOut(out, "<div>");
@@ -231,8 +231,8 @@ public class HttpUtil {
 		      
 		      // fall back to the session when the request lacks the parameter
 		      if (par_val == null && request != null) {
-		        session = request.getSession(true);
-		        par_val = (String)session.getAttribute(par_att);
+		        session = request.getSession(false);
+		        if (session != null) par_val = (String)session.getAttribute(par_att);
 		      } 
 		      link_url += par_val;
 		   }
@@ -258,7 +258,6 @@ public class HttpUtil {
 	    
             pwOut(out, "<TD ALIGN=CENTER WIDTH=75%>");
          } 
-      }    
       
            
       pwOut(out, "<BR>");
@@ -1678,9 +1677,9 @@ public class HttpUtil {
    public static String getCurrentDb(HttpServletRequest request)
                            throws ServletException,IOException {
  
-      HttpSession session = request.getSession(true);
+      HttpSession session = request.getSession(false);
       String currentDatabase = null;
-      synchronized(session) {
+      if (session != null) synchronized(session) {
          currentDatabase = (String)session.getAttribute("currentDatabase");
       }
       if (currentDatabase != null) {
@@ -1710,8 +1709,8 @@ public class HttpUtil {
      
       String currentDatabase = getCurrentDb(request);
       String servletURI = request.getRequestURI();
-      HttpSession session = request.getSession(true);
-      String database = (String)session.getAttribute("def_database");
+      HttpSession session = request.getSession(false);
+      String database = (session != null) ? (String)session.getAttribute("def_database") : null;
 
       if (currentDatabase == null) {
          currentDatabase = database;
