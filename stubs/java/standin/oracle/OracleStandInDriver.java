@@ -112,7 +112,7 @@ public class OracleStandInDriver implements Driver {
             open(link, session.user, session.password).close();
             Statement s = h2.createStatement();
             s.execute("CREATE SCHEMA IF NOT EXISTS " + link);
-            s.execute("CREATE LINKED TABLE IF NOT EXISTS " + link + "." + table + "('org.h2.Driver', '" + h2Url(link)
+            s.execute("CREATE GLOBAL TEMPORARY LINKED TABLE IF NOT EXISTS " + link + "." + table + "('org.h2.Driver', '" + h2Url(link)
                     + "', '" + session.user + "', '" + session.password + "', 'PUBLIC', '" + table + "') READONLY");
             s.close();
             m.appendReplacement(sb, link + "." + table);
