@@ -105,9 +105,9 @@ public class StoredPackages {
             String os, String programId, String message, String sessionId, String componentLabel, String pageNo,
             String targetRxId, String module, String userIp) throws SQLException {
         update(c, "INSERT INTO SITE_ACTIVITY_LOG (LOG_RECORD_TYPE_CODE, TARGETRX_ID, HOST_NAME, LOGIN_INFO, "
-                + "TARGETRX_MODULE, SESSION_ID, ADDED_DATETIME, EVENTS_NO, SD_MESSAGE) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                + "TARGETRX_MODULE, SESSION_ID, ADDED_DATETIME, SD_MESSAGE) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
                 new Object[] {typeCode, targetRxId, host, userIp + " " + browser + " " + os, module, sessionId,
-                serverTime, eventId, message});
+                serverTime, message});
     }
 
     private static int nextJobSeq(Connection c) throws SQLException {

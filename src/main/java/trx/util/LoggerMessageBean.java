@@ -5,7 +5,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.util.StringTokenizer;
 
 import javax.ejb.EJBException;
 import javax.ejb.MessageDrivenBean;
@@ -54,11 +53,9 @@ public class LoggerMessageBean implements
 			TextMessage tm = (TextMessage)msg;
             message = tm.getText();
             if (message != null){
-                StringTokenizer st = new StringTokenizer(message,"~");
-				int count = st.countTokens();
-				String values[] = new String[count];
-				for(int i=0; i < count; i++){
-					values[i] = st.nextToken().trim();
+                String values[] = message.split("~", -1);
+				for(int i=0; i < values.length; i++){
+					values[i] = values[i].trim();
 				}
 				writeToDB(values);
             }
