@@ -65,7 +65,7 @@ public class Logger {
 		Logger.loadProperties();
 		
 		appName = aName;
-		hostName = System.getProperty("HOSTNAME");
+		hostName = System.getenv("HOSTNAME");
 	}
 	
 	public void setProfileFlag(int setVal) {
@@ -366,7 +366,7 @@ public class Logger {
 				cs.setString(5, sal.getEventId());
 				cs.setString(6, sal.getFunctionName());
 				cs.setString(7, sal.getFunctionTime());
-				cs.setString(8, System.getProperty("HOSTNAME"));
+				cs.setString(8, System.getenv("HOSTNAME"));
 				cs.setString(9, sal.getUa());
 				cs.setString(10, sal.getTypeCode());
 				cs.setString(11, sal.getOS());
@@ -516,10 +516,10 @@ public class Logger {
 		entry.append(Logger.preSep + msg + Logger.postSep);
 
 		if( msgType.equals(info)){
-			Log4J_Logger.info(entry.toString());
+			Log4J_Logger.info(entry.toString(), ex);
 		}
 		else if( msgType.equals(debug) ) {
-			Log4J_Logger.debug(entry.toString());
+			Log4J_Logger.debug(entry.toString(), ex);
 		}	
 		else if( msgType.equals(warning) ){
 			

@@ -7,6 +7,9 @@ import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.commons.lang.StringUtils;
+
 import trx.util.Logger;
 
 public class SiteActivityLogData implements Serializable{
@@ -281,9 +284,39 @@ public class SiteActivityLogData implements Serializable{
         return sb.toString();
     }
 
+    /**
+     * Returns the fields that debugString describes, one element each, under one root
+     */
     public String toXML() {
         StringBuffer sb = new StringBuffer();
+        sb.append("<siteActivity>");
+        appendElement(sb, "typeCode", typeCode);
+        appendElement(sb, "targetRxModule", targetRxModule);
+        appendElement(sb, "targetRxId", targetRxId);
+        appendElement(sb, "message", message);
+        appendElement(sb, "host", host);
+        appendElement(sb, "browser", browser);
+        appendElement(sb, "OS", OS);
+        appendElement(sb, "sessionId", sessionId);
+        appendElement(sb, "functionName", functionName);
+        appendElement(sb, "functionTime", functionTime);
+        appendElement(sb, "serverTime", String.valueOf(serverTime));
+        appendElement(sb, "serverTimeStamp", String.valueOf(new Timestamp(serverTime)));
+        appendElement(sb, "userIP", userIP);
+
+        if (programId != null) {
+            appendElement(sb, "programId", programId);
+            appendElement(sb, "eventId", eventId);
+            appendElement(sb, "surveyId", surveyId);
+            appendElement(sb, "surveyPageNo", surveyPageNo);
+            appendElement(sb, "surveyComponentLabel", surveyComponentLabel);
+        }
+        sb.append("</siteActivity>");
         return sb.toString();
+    }
+
+    private static void appendElement(StringBuffer sb, String name, String value) {
+        sb.append("<").append(name).append(">").append(StringEscapeUtils.escapeXml(StringUtils.defaultString(value))).append("</").append(name).append(">");
     }
     
     
