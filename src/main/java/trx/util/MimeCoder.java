@@ -49,7 +49,10 @@ public class MimeCoder
         new ByteArrayInputStream(in.getBytes()), ENCODING);
       InputStreamReader cin = new InputStreamReader(is);
       br = new BufferedReader(cin);
-      decode = br.readLine();
+      StringBuffer sb = new StringBuffer();
+      for (int c = br.read(); c != -1; c = br.read())
+        sb.append((char) c);
+      decode = sb.toString();
       br.close();
     }
     catch (Exception e) 

@@ -69,6 +69,5 @@ public class DBConnectionFactoryTest {
 		conn = DBConnectionFactory.getConnection("trx_datasource");
 		assertEquals("TRX", databaseName(conn));
 		conn.close();
-		builder.deactivate();
 	}
 }
