@@ -152,11 +152,12 @@ public class BQueryCacheManager extends ArrayList implements Runnable{
 						Object o = co.getCachedObject();
 						int newfolder;
 						if (co.getSerialFile() == null) {
-							if ((newfolder = i / 1000) != folder) {
+							int unique = nextSerialNumber();
+							if ((newfolder = unique / 1000) != folder) {
 								folder = newfolder;
 								this.createSerialFolder(this.serialized_object_path + "/" + folder);
 							}
-							expireCachedObject(co,i);
+							expireCachedObject(co,unique);
 						} else {
 							if (o != null) {
 								// as it already serialized just get rid of it
@@ -554,6 +555,13 @@ public class BQueryCacheManager extends ArrayList implements Runnable{
 		}
 
 		return co;
+	}
+
+	//the number of the next serialization file: one that no cached object (of this or an earlier cache) uses
+	private int serialNumber = 0;
+	private int nextSerialNumber() {
+		while (new File(this.serialized_object_path + "/" + (serialNumber / 1000) + "/" + serialNumber + ".dat").exists()) serialNumber++;
+		return serialNumber++;
 	}
 
 	private void expireCachedObject(BQCachedObject co,int unique) {

@@ -140,12 +140,13 @@ public class CacheManager extends HashMap implements Runnable{
 					
         			if ((now - timestamp) > ei) {
         				if (co.getSerialFile() == null) {
-        					int newfolder = i / 1000;
+        					int unique = nextSerialNumber();
+        					int newfolder = unique / 1000;
         					if (newfolder != folder){
             					folder = newfolder;
        							createSerialFolder(serialized_object_path+"/"+folder);
         					}
-        					expireCachedObject(co, i);
+        					expireCachedObject(co, unique);
         				} else {
         					co.putCachedObject(null);
         				}
@@ -456,6 +457,13 @@ public class CacheManager extends HashMap implements Runnable{
 			}
 		}
 		return co;
+	}
+
+	//the number of the next serialization file: one that no cached object (of this or an earlier cache) uses
+	private int serialNumber = 0;
+	private int nextSerialNumber() {
+		while (new File(serialized_object_path+"/"+(serialNumber / 1000)+"/"+serialNumber+".dat").exists()) serialNumber++;
+		return serialNumber++;
 	}
 
 	private void expireCachedObject(CachedObject co, int unique) {
