@@ -482,10 +482,8 @@ public class BeanUtil {
 						}
 
 					} else if (propertyType.equals("byte")) {
-						byte[] firstValues = firstValueStr.getBytes();
-						byte firstValue = firstValues[0];
-						byte[] secondValues = secondValueStr.getBytes();
-						byte secondValue = secondValues[0];
+						byte firstValue = Byte.parseByte(firstValueStr);
+						byte secondValue = Byte.parseByte(secondValueStr);
 
 						if (direction.equals(BeanUtil.ASCENDING)) {
 							if (firstValue > secondValue) {

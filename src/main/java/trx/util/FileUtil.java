@@ -120,7 +120,7 @@ public class FileUtil {
       file_name = StringUtils.chomp(file_name, ".");
 
       // Keep only the part after the last separator
-      file_name = StringUtils.substringAfterLast(file_name, separator);
+      if (file_name.indexOf(separator) > -1) file_name = StringUtils.substringAfterLast(file_name, separator);
 
       // Remove any leading or trailing slashes
       file_name = StringUtils.strip(file_name, separator);

@@ -434,10 +434,11 @@ public class MiscUtil {
 		ouput += (calendar.get(Calendar.MONTH) + 1) + "-";
 		ouput += calendar.get(Calendar.DATE) + "-";
 		ouput += calendar.get(Calendar.YEAR) + " ";
-		if (calendar.get(Calendar.HOUR) < 10) {
-			ouput += "0" + calendar.get(Calendar.HOUR) + ":";
+		int hour = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
+		if (hour < 10) {
+			ouput += "0" + hour + ":";
 		} else {
-			ouput += calendar.get(Calendar.HOUR) + ":";
+			ouput += hour + ":";
 		}
 		if (calendar.get(Calendar.MINUTE) < 10) {
 			ouput += "0" + calendar.get(Calendar.MINUTE) + ":";
@@ -450,7 +451,7 @@ public class MiscUtil {
 			ouput += calendar.get(Calendar.SECOND) + ":";
 		}
 		if (calendar.get(Calendar.MILLISECOND) % 100 < 10) {
-			ouput += "0" + calendar.get(Calendar.MILLISECOND) % 100 + ":";
+			ouput += "0" + calendar.get(Calendar.MILLISECOND) % 100 + " ";
 		} else {
 			ouput += calendar.get(Calendar.MILLISECOND) % 100 + " ";
 		}
@@ -1082,6 +1083,7 @@ public class MiscUtil {
 	public static Timestamp getTimestamp(int year, int month, int date, int hour, int minute, int second){
         Timestamp timestamp = null;
         Calendar tempCalendar = Calendar.getInstance();
+        tempCalendar.clear();
         tempCalendar.set(year, month, date, hour, minute, second); 
         timestamp = new Timestamp(tempCalendar.getTimeInMillis()); 
         return timestamp;

@@ -22,7 +22,7 @@ public static double round(double round, int decimalPlaces)
 	double  p = (double) Math.pow(10,decimalPlaces);   
 	double  roundedNumTimesFactor = (double) Math.round(round*p); 
 	double tempResult = 0.0;
-	if (roundedNumTimesFactor >= ((double)(Long.MAX_VALUE))) {
+	if (Math.abs(roundedNumTimesFactor) >= ((double)(Long.MAX_VALUE))) {
 		tempResult = bigRound(round, p);
 	} else {
 		tempResult = roundedNumTimesFactor/(double)p;
@@ -31,7 +31,7 @@ public static double round(double round, int decimalPlaces)
 			return round;
 		}
 	}
-	if ((tempResult > -0.0005) && (tempResult < 0.0005)) {
+	if ((tempResult > -0.5/p) && (tempResult < 0.5/p)) {
 		tempResult = 0.0;
 	}
 	return tempResult;
@@ -81,7 +81,7 @@ private static double bigTrunc(double round, double p) {
 public static double roundToTheNearest(double num, int toTheNearest) {
 	int factor = (int) (num / toTheNearest); // should be 1023
 	int remainder = (int) (num % toTheNearest); // should be 452
-	int halfOfToTheNearest = (int)Math.round(toTheNearest/2);
+	double halfOfToTheNearest = toTheNearest/2.0;
 	if (remainder < halfOfToTheNearest) {
 		return factor * toTheNearest;
 	} else {

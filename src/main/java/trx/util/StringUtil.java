@@ -36,7 +36,7 @@ public class StringUtil {
     public static final String BACK_SLASH_STRING = "\\";
     public static final String TILDA_STRING = "~";
     public static final String VALUE_STRING = "value";
-    public static final String ALPHA_STRING = "([:alpha])*";
+    public static final String ALPHA_STRING = "(\\p{Alpha})*";
     public static final String SUB1 = "%1%";
     public static final String SUB2 = "%2%";
     public static final String LOOPINSTANCE_STRING = "%lno%";
@@ -577,7 +577,7 @@ public class StringUtil {
         try {
             Pattern p = getPattern(replaceIndex);
             Matcher m = p.matcher(replacedString);
-            finalString = m.replaceAll(subsin);
+            finalString = m.replaceAll(Matcher.quoteReplacement(subsin));
         } catch (Exception e) {
             System.out.println("subsin = " + subsin);
             System.out.println("type = " + replaceIndex);
@@ -644,7 +644,7 @@ public class StringUtil {
                 m.reset(replacedString);
 
 
-            if (m.find())
+            if (m.matches())
                 check = true;
         } catch (Exception e) {
         }
@@ -683,7 +683,7 @@ public class StringUtil {
         if (theString == null)
             return theString;
 
-        return replace(theString, CRLF, "");
+        return theString.replaceAll(CRLF, "");
     }
 
     public static String escapeDoubleQuotes(String theString) {

@@ -232,7 +232,7 @@ private String fileName = null;
       locale = Locale.US;
     }
 
-    return this.getString(sName, locale.getLanguage(), locale.getCountry(), null);
+    return this.getString(sName, locale.getLanguage(), locale.getCountry().length() > 0 ? locale.getCountry() : null, null);
   }
 
   /**

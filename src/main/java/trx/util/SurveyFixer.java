@@ -175,10 +175,9 @@ public class SurveyFixer {
 					}else{
 				   		pageSecondary = "";
 					}
-					if(pageNo.toString().equals(secpageNo.toString()) && _counter == 0 ){
-							_counter++;
+					if(secpage == page){
 							continue;
-					}else if(pageNo.toString().equals(secpageNo.toString()) && _counter > 0 && pagePrimary.equals(pageSecondary)){
+					}else if(pageNo.toString().equals(secpageNo.toString()) && pagePrimary.equals(pageSecondary)){
 							log.info("Removing element===================================>" + pageId.toString()+" "+pageNo.toString());
 						remove = true;
 						break;

@@ -269,8 +269,6 @@ public class ParameterDTO implements Serializable, java.lang.Comparable {
     	displayval2 = displayval2.toLowerCase();
     	
 		int retVal = displayval.compareTo(displayval2);
-        int pid1 = Integer.parseInt(getParameterId());
-        int pid2 = Integer.parseInt(incoming.getParameterId());
         String v1 = "";
         String v2 = "";
         
@@ -280,10 +278,10 @@ public class ParameterDTO implements Serializable, java.lang.Comparable {
     		retVal = displayval2.compareTo(displayval);
     		break;
     	case 2:	
-    		retVal = pid1 - pid2;
+    		retVal = Integer.parseInt(getParameterId()) - Integer.parseInt(incoming.getParameterId());
     		break;
     	case 3:
-    		retVal = pid2 - pid1;
+    		retVal = Integer.parseInt(incoming.getParameterId()) - Integer.parseInt(getParameterId());
     		break;
     	case 4:
     		v1 = getCategoryCode() + "~" + displayval;
@@ -378,6 +376,8 @@ public class ParameterDTO implements Serializable, java.lang.Comparable {
             	  System.out.println("One has null!");
             	  return different;
               }
+              if(osize != nsize)
+            	  return true;
               
               
               
@@ -464,6 +464,9 @@ public class ParameterDTO implements Serializable, java.lang.Comparable {
         }
         
         different = (statusCode==null && param.getStatusCode()!=null);
+        
+        if(!different)
+            different = (shortNameCode==null && param.getShortNameCode()!=null);
         
         if(!different)
             different = (shortNameCode!=null && param.getShortNameCode()==null);

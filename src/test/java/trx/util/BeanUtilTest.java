@@ -1,0 +1,60 @@
+package trx.util;
+
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.apache.commons.collections.SequencedHashMap;
+import org.junit.Test;
+
+public class BeanUtilTest {
+
+	/** A caller's bean. */
+	public static class Item {
+		private final String name;
+		private final byte size;
+		private final Integer rank;
+
+		public Item(String name, int size, int rank) {
+			this.name = name;
+			this.size = (byte) size;
+			this.rank = new Integer(rank);
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public byte getSize() {
+			return size;
+		}
+
+		public Integer getRank() {
+			return rank;
+		}
+
+		public String toString() {
+			return name + size;
+		}
+	}
+
+	private static ArrayList items() {
+		return new ArrayList(Arrays.asList(new Item[] {new Item("b", -5, 2), new Item("a", 12, 1), new Item("b", 100, 1),
+				new Item("c", 9, 3)}));
+	}
+
+	@Test
+	public void ordersBeansByTheirProperties() throws Exception {
+		assertEquals("[b-5, c9, a12, b100]", BeanUtil.orderObjects(items(), "size").toString());
+		assertEquals("[b100, a12, c9, b-5]", BeanUtil.orderObjects(items(), "size", BeanUtil.DESCENDING).toString());
+		assertEquals("[a12, b100, b-5, c9]", BeanUtil.orderObjects(items(), new String[] {"name", "rank"}).toString());
+		SequencedHashMap directions = new SequencedHashMap();
+		directions.put("name", BeanUtil.DESCENDING);
+		directions.put("rank", BeanUtil.ASCENDING);
+		assertEquals("[c9, b100, b-5, a12]", BeanUtil.orderObjects(items(), directions).toString());
+		Object[] array = items().toArray();
+		BeanUtil.orderObjects(array, "name");
+		assertEquals("a12", array[0].toString());
+	}
+}
