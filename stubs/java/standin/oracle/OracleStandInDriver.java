@@ -60,11 +60,12 @@ public class OracleStandInDriver implements Driver {
         if (!acceptsURL(url)) {
             return null;
         }
-        String name = url.substring(url.lastIndexOf(':') + 1).toUpperCase();
+        String target = url.substring(PREFIX.length());
+        String name = target.substring(Math.max(target.lastIndexOf(':'), target.lastIndexOf('/')) + 1).toUpperCase();
         String user = info.getProperty("user", "");
         String password = info.getProperty("password", "");
         Connection h2 = open(name, user, password);
-        return (Connection) proxy(Connection.class, new Handler(h2, new Session(name, user, password)));
+        return (Connection) proxy(Connection.class, new Handler(h2, new Session(user, password)));
     }
 
     /** Opens (and on first use creates) the H2 database behind an Oracle database name. */
@@ -138,14 +139,12 @@ public class OracleStandInDriver implements Driver {
         return Proxy.newProxyInstance(OracleStandInDriver.class.getClassLoader(), new Class[] {type}, h);
     }
 
-    /** The database name and credentials of a connection. */
+    /** The credentials of a connection. */
     static class Session {
-        final String name;
         final String user;
         final String password;
 
-        Session(String name, String user, String password) {
-            this.name = name;
+        Session(String user, String password) {
             this.user = user;
             this.password = password;
         }
