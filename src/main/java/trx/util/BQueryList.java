@@ -399,7 +399,6 @@ public class BQueryList implements Serializable{
 			return;
 		}
 		for (int i = esize - 1; i >= elementptr; i--) {
-			IndexItem ii = (IndexItem) elementList.get(i);
 			removeElement(i);
 		}
 	}

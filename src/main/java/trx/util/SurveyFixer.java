@@ -159,7 +159,6 @@ public class SurveyFixer {
 				}
 				List secPages = secRoot.getChildren("page");
 				Iterator secIt = secPages.iterator();
-				int _counter = 0;
 				while (secIt.hasNext()) {
 					Element secpage = (Element)secIt.next();
 					Attribute secpageId     = secpage.getAttribute("id");
