@@ -109,7 +109,7 @@ public class HttpUtilTest {
 		assertBalanced(page);
 
 		// no session yet, and the parameter is not in the request
-		((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+		WebServer.newSession();
 		page = WebServer.getText("/pages?job=menu");
 		assertTrue(page, page.indexOf("<li><A HREF=\"/trx/survey?id=null\">Survey</A></li>") > 0);
 

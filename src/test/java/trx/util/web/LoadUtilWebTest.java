@@ -55,10 +55,10 @@ public class LoadUtilWebTest {
 
 	@Test
 	public void connectionKeptInTheSession() throws Exception {
-		((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+		WebServer.newSession();
 		assertEquals("kept", WebServer.getText("/tools/load?password=trx"));
 		assertEquals("kept", WebServer.getText("/tools/load?password=wrong"));
-		((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+		WebServer.newSession();
 		String page = WebServer.getText("/tools/load?password=wrong");
 		assertTrue(page, page.indexOf("Error connection to database: jdbc:oracle:thin:@" + DB) > 0);
 	}

@@ -50,6 +50,11 @@ public class WebServer {
 		return context;
 	}
 
+	/** Forgets the session cookie, so the next request starts without a session. */
+	public static void newSession() {
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+	}
+
 	public static void addServlet(HttpServlet servlet, String path) throws Exception {
 		start().addServlet(new ServletHolder(servlet), path);
 	}
