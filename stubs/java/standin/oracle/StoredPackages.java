@@ -5,6 +5,7 @@
  */
 package standin.oracle;
 
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -17,8 +18,9 @@ public class StoredPackages {
         return new byte[0];
     }
 
-    public static String emptyClob() {
-        return "";
+    /** EMPTY_CLOB(): an empty CLOB (an empty string would be NULL in Oracle mode). */
+    public static Clob emptyClob(Connection c) throws SQLException {
+        return c.createClob();
     }
 
     /** TRXSESS.SETUSERNAME: the user name audited for this session. */

@@ -152,6 +152,9 @@ public class BeanUtil {
 					if (secondValue == null) {
 						secondValue = "";
 					}
+					if (firstValue == null) {
+						firstValue = "";
+					}
 
 					if (direction.equals(BeanUtil.ASCENDING)) {
 						if (firstValue != null && firstValue.compareTo(secondValue) > 0) {
@@ -213,6 +216,9 @@ public class BeanUtil {
 
 					if (secondValue == null) {
 						secondValue = new Integer(0);
+					}
+					if (firstValue == null) {
+						firstValue = new Integer(0);
 					}
 
 					if (direction.equals(BeanUtil.ASCENDING)) {
@@ -276,6 +282,9 @@ public class BeanUtil {
 					if (secondValue == null) {
 						secondValue = new Double(0);
 					}
+					if (firstValue == null) {
+						firstValue = new Double(0);
+					}
 
 					if (direction.equals(BeanUtil.ASCENDING)) {
 						if (firstValue != null && firstValue.compareTo(secondValue) > 0) {
@@ -298,6 +307,9 @@ public class BeanUtil {
 
 					if (secondValue == null) {
 						secondValue = new Long(0);
+					}
+					if (firstValue == null) {
+						firstValue = new Long(0);
 					}
 
 					if (direction.equals(BeanUtil.ASCENDING)) {
@@ -359,6 +371,9 @@ public class BeanUtil {
 
 					if (secondValue == null) {
 						secondValue = new Float(0);
+					}
+					if (firstValue == null) {
+						firstValue = new Float(0);
 					}
 
 					if (direction.equals(BeanUtil.ASCENDING)) {

@@ -55,6 +55,8 @@ public class FTPConstants {
 			ftp.setFileType(FTP.BINARY_FILE_TYPE);
 			ftp.retrieveFile(filename, out);
 			if (ftp.getReplyCode() != FILE_GET_SUCCESS) {
+				out.close();
+				temp_file.delete();
 				throw new Exception("Unable to get " + filename + " from " + host_name + ": " + ftp.getReplyString());
 			}
 		} finally {

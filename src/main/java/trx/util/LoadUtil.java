@@ -213,6 +213,7 @@ public class LoadUtil implements HttpSessionBindingListener, Serializable
                             return(holder.getConnection());
                         } catch( SQLException se2 ) {
                             HttpUtil.error_page(response, "Error connection to database: " + db_url + " - " + se2.getMessage());
+                            return null;
                         }
                     }
                 }

@@ -444,7 +444,9 @@ public class Logger {
 				file.seek(pos);
 				
 				// skip partial line
-				file.readLine();
+				if (pos > 0) {
+					file.readLine();
+				}
 					
 				int l = (int) (file.length() - file.getFilePointer());
 				

@@ -902,11 +902,10 @@ public class MiscUtil {
 	//-------------------------
 
 	public static String ensureSize(String input, int max_size) {
-		input = input.trim();
-
 		if ((input == null) || (input.equals(""))) {
 			return "";
 		}
+		input = input.trim();
 
 		if (input.length() <= max_size) {
 			return input;

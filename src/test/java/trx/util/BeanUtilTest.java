@@ -48,6 +48,9 @@ public class BeanUtilTest {
 	public void ordersBeansByTheirProperties() throws Exception {
 		assertEquals("[b-5, c9, a12, b100]", BeanUtil.orderObjects(items(), "size").toString());
 		assertEquals("[b100, a12, c9, b-5]", BeanUtil.orderObjects(items(), "size", BeanUtil.DESCENDING).toString());
+		ArrayList withNull = new ArrayList(Arrays.asList(new Item[] {new Item("Okafor", 1, 1), new Item(null, 2, 1),
+				new Item("Zhang", 3, 1), new Item("Alvarez", 4, 1)}));
+		assertEquals("[Zhang3, Okafor1, Alvarez4, null2]", BeanUtil.orderObjects(withNull, "name", BeanUtil.DESCENDING).toString());
 		assertEquals("[a12, b100, b-5, c9]", BeanUtil.orderObjects(items(), new String[] {"name", "rank"}).toString());
 		SequencedHashMap directions = new SequencedHashMap();
 		directions.put("name", BeanUtil.DESCENDING);

@@ -20,6 +20,7 @@ public class ContactUtilTest {
 		int form = ContactUtil.uploadForm(con, 5, "invite", "Your invitation", "Study", "q", "footer");
 		assertTrue(form > 0);
 		assertEquals("invite", LoadUtil.execSQL(con, "SELECT form_name FROM contact_form_letters WHERE form_seq = " + form));
+		assertEquals("1", LoadUtil.execSQL(con, "SELECT COUNT(*) FROM contact_form_letters WHERE form IS NOT NULL AND form_seq = " + form));
 		StringBuffer tooLong = new StringBuffer();
 		for (int i = 0; i < 101; i++) tooLong.append('x');
 		assertEquals(0, ContactUtil.uploadForm(con, 5, tooLong.toString(), "s", "Study", "q", "footer"));

@@ -54,6 +54,7 @@ public class FTPConstantsTest {
 			fail("a missing file is an error");
 		} catch (Exception e) {
 		}
+		assertFalse(new File(tmp.getRoot(), "none.csv").exists());
 		try {
 			FTPConstants.getFileList("localhost", "/nosuch");
 			fail("a missing directory is an error");

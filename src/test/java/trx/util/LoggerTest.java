@@ -3,8 +3,11 @@ package trx.util;
 import static org.junit.Assert.*;
 
 import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 
+import org.apache.log4j.FileAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
@@ -45,6 +48,8 @@ public class LoggerTest {
 
 		log.info("last line for the snapshot");
 		assertTrue(log.getSnapshot(500).indexOf("last line for the snapshot") > 0);
+		String file = ((FileAppender) org.apache.log4j.Logger.getRootLogger().getAppender("A1")).getFile();
+		assertTrue(log.getSnapshot(Integer.MAX_VALUE).startsWith(new String(Files.readAllBytes(Paths.get(file)))));
 
 		StringWriter util = capture("trx.util.ExceptionUtil");
 		ExceptionUtil.logException(new Exception("lost"), "Loader", "load");

@@ -78,6 +78,7 @@ public class MiscUtilTest {
 	public void textCleanUpAndNames() {
 		assertEquals("bold", MiscUtil.stripHTMLTags("<b>bold</b>"));
 		assertEquals("abc123", MiscUtil.stripNonAlphaNumeric("a-b c!1 2_3"));
+		assertEquals("", MiscUtil.ensureSize(null, 5));
 		assertEquals("O''Brien", MiscUtil.prepareSQLInputString("O'Brien"));
 		assertEquals("ReportQ3.txt", MiscUtil.formatFileName("Report/Q3 .txt"));
 		assertEquals("surveyVersionNo", MiscUtil.formatColumnName("survey_version_no"));

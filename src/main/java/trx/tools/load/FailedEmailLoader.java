@@ -234,7 +234,7 @@ public class FailedEmailLoader implements DatabaseLoader {
 	
 	private Map createParameterMap(int workId) {
 		Map jobParameters = new HashMap();
-		jobParameters.put(LoaderConstants.TABLE_NAME_KEY, TABLE_NAME);
+		jobParameters.put(LoaderConstants.TABLE_NAME_KEY, tableName);
 		jobParameters.put(LoaderConstants.CONSTANTS_KEY, CONSTANTS);
 		jobParameters.put(LoaderConstants.POST_JOB_KEY, POST_JOB_VALUE);
 		jobParameters.put(LoaderConstants.EXTRA_COLUMN_DELIMETER_KEY, String.valueOf('\t'));

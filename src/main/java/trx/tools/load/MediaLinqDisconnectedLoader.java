@@ -208,6 +208,9 @@ public class MediaLinqDisconnectedLoader implements DatabaseLoader {
 					values[4] = dataMatcher.group(5);	// consecutive failures
 					values[5] = dataMatcher.group(6).trim();	// days from last success
 					
+					if (reportedDate == null) {
+						throw new PrepareException(PREPARE_EXCEPTION_READ_DATE);
+					}
 					values[6] = formatter2.format(reportedDate);
 					
 					tabbedValues = StringUtils.join(values, '\t');
@@ -297,7 +300,7 @@ public class MediaLinqDisconnectedLoader implements DatabaseLoader {
 	
 	private Map createParameterMap(int workId) {
 		Map jobParameters = new HashMap();
-		jobParameters.put(LoaderConstants.TABLE_NAME_KEY, TABLE_NAME);
+		jobParameters.put(LoaderConstants.TABLE_NAME_KEY, tableName);
 		jobParameters.put(LoaderConstants.CONSTANTS_KEY, CONSTANTS);
 		jobParameters.put(LoaderConstants.VENDOR_CODE_KEY, VENDOR_CODE_VALUE);
 		jobParameters.put(LoaderConstants.POST_JOB_KEY, POST_JOB_VALUE);

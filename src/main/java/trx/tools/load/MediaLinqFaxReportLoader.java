@@ -99,7 +99,7 @@ public class MediaLinqFaxReportLoader implements DatabaseLoader
         // convert from comma delimited to tab delimited
         //
         CharBuffer buffer = CSVParser.convertToTabDelimited(
-            new InputStreamReader(stream));
+            new InputStreamReader(stream, Constants.ISO_8859_1));
 
         //
         // clean the labels: replace some non alpha characters
@@ -253,7 +253,7 @@ public class MediaLinqFaxReportLoader implements DatabaseLoader
   private Map createParameterMap(int workId)
   {
     Map map = new HashMap();
-    map.put("TABLE_NAME", TABLE_NAME);
+    map.put("TABLE_NAME", tableName);
     map.put("CONSTANTS", CONSTANTS);
     map.put("POST_JOB", POST_JOB_VALUE);
     map.put("EXTRA_COL_DELIM", String.valueOf('\t'));

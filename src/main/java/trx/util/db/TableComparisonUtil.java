@@ -464,6 +464,7 @@ public class TableComparisonUtil {
 			error_message += "Error: compareTables <br>User: " + username + "<br>" + e.getMessage() + "<br>";
 			log.error("Error: compareTables.");
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (conn != null) {
 				try{ conn.close(); } catch (Exception e) {}

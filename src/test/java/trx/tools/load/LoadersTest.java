@@ -100,13 +100,15 @@ public class LoadersTest {
 
 	@Test
 	public void faxReportLoaderCleansLabels() throws Exception {
-		MediaLinqFaxReportLoader loader = new MediaLinqFaxReportLoader(in("Fax #,Sent-Date,Pages (Total)\n\"555-1234\",12/01/2026,\"3, of 4\"\n"));
+		MediaLinqFaxReportLoader loader = new MediaLinqFaxReportLoader(in("Fax #,Sent-Date,Pages (Total)\n\"555-1234\",12/01/2026,\"Bront\u00eb, 4\"\n"));
 		loader.setProgramEventId(77);
+		loader.setTableName("TRX_LOAD.FAX_REPORT_WORK_2");
 		loader.prepare();
 		loader.load(con);
 		String nl = System.getProperty("line.separator");
-		assertEquals("Fax\tSentDate\tPages_Total" + nl + "555-1234\t12/01/2026\t3, of 4" + nl, spreadsheet(con, loader.getJobSequence()));
+		assertEquals("Fax\tSentDate\tPages_Total" + nl + "555-1234\t12/01/2026\tBront\u00eb, 4" + nl, spreadsheet(con, loader.getJobSequence()));
 		assertEquals("77", param(con, loader.getJobSequence(), "PROGRAM_EVENT_ID"));
+		assertEquals("TRX_LOAD.FAX_REPORT_WORK_2", param(con, loader.getJobSequence(), "TABLE_NAME"));
 	}
 
 	static final String REPORT = "MediaLinq disconnected fax report\r\n"
@@ -133,6 +135,12 @@ public class LoadersTest {
 			fail("no data");
 		} catch (PrepareException e) {
 			assertEquals("Data format is invalid", e.getMessage());
+		}
+		try {
+			new MediaLinqDisconnectedLoader(in(REPORT.replaceFirst("Date:.*\r\n", ""))).prepare();
+			fail("no date line");
+		} catch (PrepareException e) {
+			assertEquals("Unable to read reported date from file", e.getMessage());
 		}
 	}
 

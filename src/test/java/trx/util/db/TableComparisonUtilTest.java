@@ -120,5 +120,12 @@ public class TableComparisonUtilTest {
 			fail("a bad where clause is an error, not identical");
 		} catch (Exception e) {
 		}
+		HashMap bad = new HashMap();
+		bad.put("nosuch", "1");
+		try {
+			TableComparisonUtil.compareTableSQLResults("SURVEY_CONTENT", excluded, bad, v2, false, "tester", "default");
+			fail("a bad where clause is an error, not identical");
+		} catch (Exception e) {
+		}
 	}
 }

@@ -14,10 +14,13 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 import trx.util.ConnectionHolder;
 import trx.util.LoadUtil;
 import trx.util.PageHandlingUtil;
+import trx.util.db.DBConnectionFactory;
 
 public class LoadUtilWebTest {
 
@@ -61,6 +64,11 @@ public class LoadUtilWebTest {
 		WebServer.newSession();
 		String page = WebServer.getText("/tools/load?password=wrong");
 		assertTrue(page, page.indexOf("Error connection to database: jdbc:oracle:thin:@" + DB) > 0);
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		ConnectionHolder dead = new ConnectionHolder(DBConnectionFactory.getConnection());
+		dead.getConnection().close();
+		request.getSession().setAttribute("trx@" + DB, dead);
+		assertNull(LoadUtil.getCon(new MockHttpServletResponse(), request, DB, "trx", "wrong", "true"));
 	}
 
 	@Test
