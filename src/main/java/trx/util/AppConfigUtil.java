@@ -31,7 +31,7 @@ import org.xml.sax.SAXParseException;
 
 public class AppConfigUtil {
 	static private Logger log = Logger.getLogger("trx.util.AppConfigUtil");
-	static private HashMap apps = new HashMap();
+	static private volatile HashMap apps = new HashMap();
 	
 	static private URL appConfigXmlUrl;
 	static private long appConfigXmlVersion = -1;
@@ -137,8 +137,8 @@ public class AppConfigUtil {
     	String variableName = "";
     	String variableValue = "";
 		
-   			//Makes sure we reset
-    	apps = new HashMap();
+   			//Makes sure we reset: readers keep the old map until the new one is filled
+    	HashMap newApps = new HashMap();
     	
 		findServerConfigXml();
 		
@@ -237,8 +237,9 @@ public class AppConfigUtil {
 							if (variableName != null) 
 								xml_variables.put(variableName, variableValue);                                   
 						}
-						apps.put(appName,xml_variables);
+						newApps.put(appName,xml_variables);
 					}
+					apps = newApps;
 				}
 				catch (org.xml.sax.SAXParseException spe) {
 					
@@ -255,6 +256,9 @@ public class AppConfigUtil {
 				catch (java.io.IOException ioe) {
 					
 					throw ioe;
+				}
+				finally {
+					appConfigXml.close();
 				}
 				
 				

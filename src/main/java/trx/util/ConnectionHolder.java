@@ -29,8 +29,11 @@ public class ConnectionHolder implements HttpSessionBindingListener {
 
 	public void valueUnbound(HttpSessionBindingEvent event) {
 		try {
-			con.rollback();
-			con.close();
+			try {
+				con.rollback();
+			} finally {
+				con.close();
+			}
 		} catch (SQLException se) {
 			System.out.println("ConnectionHolder (ERROR): " + se.getMessage());
 		}

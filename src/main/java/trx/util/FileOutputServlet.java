@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -78,9 +79,13 @@ public class FileOutputServlet extends HttpServlet {
             BufferedOutputStream bos=null;
 
             try {
-              // Setup the streams
+              // Setup the streams; only files inside the servlet's root folder are sent
+              File file = new File(path+File.separatorChar+filename);
+              if (!file.getCanonicalPath().startsWith(new File(getInitParameter("root")).getCanonicalPath() + File.separator)) {
+                  throw new FileNotFoundException(file.getPath() + " is not in the servlet's root folder");
+              }
               bis = new BufferedInputStream(
-                  new FileInputStream(new File(path+File.separatorChar+filename)));
+                  new FileInputStream(file));
               bos = new BufferedOutputStream(out);
 
               // Create a buffer for the outputs
@@ -122,7 +127,10 @@ public class FileOutputServlet extends HttpServlet {
             out.close();
         }
         }catch(Exception e){
-        	e.printStackTrace();
+        	log.error("FileOutputServlet - Error: " + e.getMessage() + " User: " + updated_user, e);
+        	if (!response.isCommitted()) {
+        		response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+        	}
         }
     }
 

@@ -22,7 +22,7 @@ public class HtmlUtil
 
     public static String encodeSpace()
     {
-        return SPACE;
+        return ENCODE_SPACE;
     }
 
     /**

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -18,6 +19,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.regexp.RE;
 import org.apache.regexp.RESyntaxException;
 
@@ -234,7 +236,7 @@ public class HttpUtil {
 		        session = request.getSession(false);
 		        if (session != null) par_val = (String)session.getAttribute(par_att);
 		      } 
-		      link_url += par_val;
+		      link_url += StringEscapeUtils.escapeHtml(par_val);
 		   }
                    pwOut(out,"      <li><A HREF=\""+ link_url + "\">" +
 	                   link_name + "</A></li>");
@@ -1725,7 +1727,7 @@ public class HttpUtil {
          catch (RESyntaxException e) { }
       }      
                                                                                          
-      pwOut(out, "Database:"+currentDatabase);
+      pwOut(out, "Database:"+StringEscapeUtils.escapeHtml(currentDatabase));
       
       pwOut(out, "<A name=changeDb"+ " onClick=\"window.open('" +
              servletURI + "?action=getChangeDb','members','width=300,height=100," +
@@ -1844,7 +1846,9 @@ public class HttpUtil {
       HttpSession session = request.getSession(true);
       String currentDatabase=request.getParameter ("db_name");
       synchronized (session) {
-         session.setAttribute("currentDatabase",currentDatabase);
+         // only a database the dialog offers
+         if (Arrays.asList(databases).contains(currentDatabase))
+            session.setAttribute("currentDatabase",currentDatabase);
       }
 
       // Close this window after refresh of opener

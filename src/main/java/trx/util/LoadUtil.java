@@ -52,7 +52,9 @@ public class LoadUtil implements HttpSessionBindingListener, Serializable
     	String tempDir = null;
     	if (this.tempDir == null)
     	{
-    		tempDir = dir + "/" + dirSeq++;
+    		synchronized (LoadUtil.class) {
+    			tempDir = dir + "/" + dirSeq++;
+    		}
     		this.tempDir = tempDir;
     	} else {
 			tempDir = this.tempDir;

@@ -26,6 +26,23 @@ public class AppServletsTest {
 		assertNull(AppConfigUtil.getConfigurationVariable("nosuch", AppConfigUtil.DATABASE_NAME));
 		assertEquals(200, WebServer.get("/AppConfigServlet").getResponseCode());
 		assertEquals("default", AppConfigUtil.getConfigurationVariable(AppConfigUtil.DEFAULT_APP, AppConfigUtil.PROD_DATABASE_NAME));
+
+		// the settings stay readable while the servlet reloads them
+		Thread reloads = new Thread() {
+			public void run() {
+				for (int i = 0; i < 50; i++) {
+					try {
+						WebServer.get("/AppConfigServlet");
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+			}
+		};
+		reloads.start();
+		while (reloads.isAlive()) {
+			assertEquals("default", AppConfigUtil.getConfigurationVariable(AppConfigUtil.DEFAULT_APP, AppConfigUtil.DATABASE_NAME));
+		}
 	}
 
 	@Test
@@ -39,6 +56,8 @@ public class AppServletsTest {
 		assertEquals("text/csv", c.getContentType());
 		assertEquals("attachment;filename=\"report.csv\";", c.getHeaderField("Content-disposition"));
 		assertEquals("a,b\n1,2\n", WebServer.body(c));
+		// only files inside the servlet's root folder (web.xml) are sent
+		assertEquals("", WebServer.getText("/FileOutputServlet?path=src/main/webapp/WEB-INF&filename=web.xml"));
 
 		WebServer.addServlet(new HttpServlet() {
 			protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException {

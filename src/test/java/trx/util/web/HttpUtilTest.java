@@ -105,6 +105,8 @@ public class HttpUtilTest {
 		assertTrue(page, page.indexOf("<li><A HREF=\"/trx/loads\">Loads</A></li>") > 0);
 		assertTrue(page, page.indexOf("/trx/jobs") > page.indexOf("/trx/loads"));
 		assertTrue(page, page.indexOf("<li><A HREF=\"/trx/survey?id=42\">Survey</A></li>") > 0);
+		page = WebServer.getText("/pages?job=menu&survey_id=R%26D");
+		assertTrue(page, page.indexOf("<li><A HREF=\"/trx/survey?id=R&amp;D\">Survey</A></li>") > 0);
 		assertTrue(page, page.indexOf("body text") > 0);
 		assertBalanced(page);
 
@@ -131,12 +133,19 @@ public class HttpUtilTest {
 
 	@Test
 	public void databaseSwitcher() throws Exception {
-		String page = WebServer.getText("/pages?job=db&currentDatabase=TrxLoadAction");
+		WebServer.newSession();
+		String page = WebServer.getText("/pages?job=db&currentDatabase=R%26D");
+		assertTrue(page, page.indexOf("Database:R&amp;D") >= 0);
+		page = WebServer.getText("/pages?job=db&currentDatabase=TrxLoadAction");
 		assertTrue(page, page.indexOf("Database:TrxLoadAction") >= 0);
 		page = WebServer.getText("/pages?action=getChangeDb&currentDatabase=TrxLoadAction");
 		assertTrue(page, page.indexOf("postChangeDb") > 0);
 		assertTrue(page, page.indexOf("TrxLoadCamera") > 0);
-		WebServer.post("/pages", "action=postChangeDb&db_name=host:1521:TrxLoadCamera");
+		WebServer.post("/pages", "action=postChangeDb&db_name=TrxLoadCamera");
+		page = WebServer.getText("/pages?job=db");
+		assertTrue(page, page.indexOf("Database:TrxLoadCamera") >= 0);
+		// a name the dialog does not offer is not taken
+		WebServer.post("/pages", "action=postChangeDb&db_name=TrxLoadOther");
 		page = WebServer.getText("/pages?job=db");
 		assertTrue(page, page.indexOf("Database:TrxLoadCamera") >= 0);
 	}
