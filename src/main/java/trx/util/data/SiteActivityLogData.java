@@ -70,10 +70,10 @@ public class SiteActivityLogData implements Serializable{
         try {
             if (req != null) {
                 String ua = req.getHeader("User-Agent");
-                if (ua != null) { parseUserAgent(ua); }
                 this.ua = ua;
                 userIP = req.getRemoteAddr();
                 setSessionId(req.getSession().getId());
+                if (ua != null) { parseUserAgent(ua); }
             }
         } catch (Exception e) {
             Logger log = new Logger(this.getClass().getName());

@@ -190,10 +190,16 @@ public class DBConnectionFactory {
                 (ConnectionCreator) (connectionCreators.get(connName));
             Connection conn = connCreator.newConnection();
             if (auditFlag) {
-                CallableStatement cstmt = conn.prepareCall("{call trxsess.setusername(?)}");
-                cstmt.setString(1, userName);
-                cstmt.execute();
-                cstmt.close();
+                try {
+                    CallableStatement cstmt = conn.prepareCall("{call trxsess.setusername(?)}");
+                    cstmt.setString(1, userName);
+                    cstmt.execute();
+                    cstmt.close();
+                } catch (SQLException se) {
+                    // the caller never gets this connection
+                    conn.close();
+                    throw se;
+                }
             }
             return conn;
         } else {
@@ -214,6 +220,9 @@ public class DBConnectionFactory {
     findConnectionsXml() throws IOException, FileNotFoundException {
         Class clazz = DBConnectionFactory.class;
         connectionsXmlUrl = clazz.getResource("/connections.xml");
+        if (connectionsXmlUrl == null) {
+            throw new FileNotFoundException ("connections.xml not in CLASSPATH");
+        }
     }
 
     /**
@@ -305,7 +314,7 @@ public class DBConnectionFactory {
                     Node prop = props.item (j);
                     if (prop.getNodeType () == Node.ELEMENT_NODE) {
                         String name = prop.getNodeName ();
-                        String value = prop.getFirstChild().getNodeValue();
+                        String value = prop.getFirstChild() != null ? prop.getFirstChild().getNodeValue() : "";
                         if (name.equals("username")) {
                             username = value;
                         } else if (name.equals("password")) {

@@ -56,6 +56,8 @@ public class DBQuery {
         this.connName = connName;
         this.status = READY;
         init();
+        // run the statement, so that next() reads its rows
+        if( stmt != null ) execute();
     }
 
     /**
@@ -133,6 +135,11 @@ public class DBQuery {
         boolean result = false;
 
         updateCount = -1;
+        if( stmt == null ) {
+            status = ERROR;
+            setMessage("No connection - check the connection name!");
+            return result;
+        }
         try {
             if( rs != null ) { rs.close(); rs = null; }
             result = stmt.execute(sql);

@@ -17,11 +17,15 @@ public class DBSequence {
      */
     public static int getNextValue(String colName, Connection conn) throws SQLException {
         CallableStatement stmt = conn.prepareCall("{ ? = call util.get_next_value(?) }");
-        stmt.registerOutParameter(1, java.sql.Types.INTEGER);
-        stmt.setString(2, colName);
-        stmt.execute();
-        int newVal = stmt.getInt(1);
-        stmt.close();
+        int newVal;
+        try {
+            stmt.registerOutParameter(1, java.sql.Types.INTEGER);
+            stmt.setString(2, colName);
+            stmt.execute();
+            newVal = stmt.getInt(1);
+        } finally {
+            stmt.close();
+        }
         
         return newVal;
     }

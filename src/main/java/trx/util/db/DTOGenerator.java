@@ -139,7 +139,7 @@ public class DTOGenerator {
 		class_declaration.append(""+System.getProperty("line.separator"));
 		
 		//Print out all of the variables
-		String sql = "SELECT * FROM ALL_TAB_COLUMNS WHERE table_name = ? ";
+		String sql = "SELECT * FROM ALL_TAB_COLUMNS WHERE table_name = ? AND owner = USER ";
 		PreparedStatement stmt = conn.prepareStatement(sql);
 		stmt.setString(1, table_name);
 		ResultSet rs = stmt.executeQuery();
@@ -427,6 +427,7 @@ public class DTOGenerator {
 		
 		//End the DTO class
 		class_declaration.append("}"+System.getProperty("line.separator"));
+		conn.close();
 		
 		//Return the DTO class as a string
 		return class_declaration.toString();
@@ -441,7 +442,7 @@ public class DTOGenerator {
 		StringBuffer method_name = new StringBuffer();
 		char[] chars = (column_name.charAt(0)+column_name.substring(1).toLowerCase()).toCharArray();
 		for (int i = 0; i < chars.length; i++) {
-            if (chars[i] == '_') {
+            if (chars[i] == '_' && i + 1 < chars.length) {
                i++;
                method_name.append(Character.toUpperCase(chars[i]));
             } else {
@@ -460,7 +461,7 @@ public class DTOGenerator {
 		StringBuffer method_name = new StringBuffer();
 		char[] chars = (table_name.charAt(0)+table_name.substring(1).toLowerCase()).toCharArray();
 		for (int i = 0; i < chars.length; i++) {
-            if (chars[i] == '_') {
+            if (chars[i] == '_' && i + 1 < chars.length) {
                i++;
                method_name.append("_");
                method_name.append(Character.toUpperCase(chars[i]));

@@ -68,13 +68,15 @@ public class PersistenceService {
       conn = createConnection(StringUtils.defaultString(username), StringUtils.defaultString(database));
 
       if (conn != null) {
-         po = persistObject(po, conn);
-
-         //Close the DB connection.
          try {
-            conn.close();
-         } catch (SQLException e) {
+            po = persistObject(po, conn);
+         } finally {
+            //Close the DB connection.
+            try {
+               conn.close();
+            } catch (SQLException e) {
 
+            }
          }
       }
       return po;
@@ -162,11 +164,14 @@ public class PersistenceService {
       conn = createConnection(StringUtils.defaultString(username), StringUtils.defaultString(database));
 
       if (conn != null) {
-         persistObjects(pos, conn);
          try {
-            conn.close();
-         } catch (SQLException e) {
-            throw new PersistenceException(e.getMessage(), e);
+            persistObjects(pos, conn);
+         } finally {
+            try {
+               conn.close();
+            } catch (SQLException e) {
+               throw new PersistenceException(e.getMessage(), e);
+            }
          }
 
       }
@@ -214,13 +219,15 @@ public class PersistenceService {
       conn = createConnection(StringUtils.defaultString(username), StringUtils.defaultString(database));
 
       if (conn != null) {
-         po = insertObject(po, conn);
-
-         //Close the DB connection.
          try {
-            conn.close();
-         } catch (SQLException e) {
-            throw new PersistenceException(e.getMessage(), e);
+            po = insertObject(po, conn);
+         } finally {
+            //Close the DB connection.
+            try {
+               conn.close();
+            } catch (SQLException e) {
+               throw new PersistenceException(e.getMessage(), e);
+            }
          }
       }
       return po;
@@ -387,13 +394,17 @@ public class PersistenceService {
       Connection conn = null;
       //Set up the DB connection.
       conn = createConnection(StringUtils.defaultString(username), StringUtils.defaultString(database));
-      PersistentObject po = insertTemporalObject(tpo, conn);
-      if (conn != null) {
-         //Close the DB connection.
-         try {
-            conn.close();
-         } catch (SQLException e) {
-            throw new PersistenceException(e.getMessage(), e);
+      PersistentObject po = null;
+      try {
+         po = insertTemporalObject(tpo, conn);
+      } finally {
+         if (conn != null) {
+            //Close the DB connection.
+            try {
+               conn.close();
+            } catch (SQLException e) {
+               throw new PersistenceException(e.getMessage(), e);
+            }
          }
       }
       return po;
@@ -553,14 +564,16 @@ public class PersistenceService {
 
       //Set up the DB connection.
       conn = createConnection(StringUtils.defaultString(username), StringUtils.defaultString(database));
-      tpo = upsertTemporalObject(tpo, conn);
-
-      if (conn != null) {
-         //Close the DB connection.
-         try {
-            conn.close();
-         } catch (SQLException e) {
-            throw new PersistenceException(e.getMessage(), e);
+      try {
+         tpo = upsertTemporalObject(tpo, conn);
+      } finally {
+         if (conn != null) {
+            //Close the DB connection.
+            try {
+               conn.close();
+            } catch (SQLException e) {
+               throw new PersistenceException(e.getMessage(), e);
+            }
          }
       }
 
@@ -876,14 +889,16 @@ public class PersistenceService {
       //Set up the DB connection.
       conn = createConnection(StringUtils.defaultString(username), StringUtils.defaultString(database));
 
-      po = updateObject(po, conn);
-
-      if (conn != null) {
-         //Close the DB connection.
-         try {
-            conn.close();
-         } catch (SQLException e) {
-            throw new PersistenceException(e.getMessage(), e);
+      try {
+         po = updateObject(po, conn);
+      } finally {
+         if (conn != null) {
+            //Close the DB connection.
+            try {
+               conn.close();
+            } catch (SQLException e) {
+               throw new PersistenceException(e.getMessage(), e);
+            }
          }
       }
       return po;
@@ -1028,14 +1043,16 @@ public class PersistenceService {
       //Set up the DB connection.
       conn = createConnection(StringUtils.defaultString(username), StringUtils.defaultString(database));
 
-      po = deleteObject(po, conn);
-
-      if (conn != null) {
-         //Close the DB connection.
-         try {
-            conn.close();
-         } catch (SQLException e) {
-            throw new PersistenceException(e.getMessage(), e);
+      try {
+         po = deleteObject(po, conn);
+      } finally {
+         if (conn != null) {
+            //Close the DB connection.
+            try {
+               conn.close();
+            } catch (SQLException e) {
+               throw new PersistenceException(e.getMessage(), e);
+            }
          }
       }
       return po;
@@ -1142,14 +1159,16 @@ public class PersistenceService {
       //Set up the DB connection.
       conn = createConnection(StringUtils.defaultString(username), StringUtils.defaultString(database));
 
-      po = getObject(po, conn);
-
-      if (conn != null) {
-         //Close the DB connection.
-         try {
-            conn.close();
-         } catch (SQLException e) {
-            throw new PersistenceException(e.getMessage(), e);
+      try {
+         po = getObject(po, conn);
+      } finally {
+         if (conn != null) {
+            //Close the DB connection.
+            try {
+               conn.close();
+            } catch (SQLException e) {
+               throw new PersistenceException(e.getMessage(), e);
+            }
          }
       }
 
@@ -1375,14 +1394,16 @@ public class PersistenceService {
       //Set up the DB connection.
       conn = createConnection(StringUtils.defaultString(username), StringUtils.defaultString(database));
 
-      tpo = getTemporalObject(tpo, effective_date, conn);
-
-      if (conn != null) {
-         //Close the DB connection.
-         try {
-            conn.close();
-         } catch (SQLException e) {
-            throw new PersistenceException(e.getMessage(), e);
+      try {
+         tpo = getTemporalObject(tpo, effective_date, conn);
+      } finally {
+         if (conn != null) {
+            //Close the DB connection.
+            try {
+               conn.close();
+            } catch (SQLException e) {
+               throw new PersistenceException(e.getMessage(), e);
+            }
          }
       }
 
@@ -1568,14 +1589,16 @@ public class PersistenceService {
       //Set up the DB connection.
       conn = createConnection(StringUtils.defaultString(username), StringUtils.defaultString(database));
 
-      tpo = getLatestNonCurrentTemporalObject(tpo, conn);
-
-      if (conn != null) {
-         //Close the DB connection.
-         try {
-            conn.close();
-         } catch (SQLException e) {
-            throw new PersistenceException(e.getMessage(), e);
+      try {
+         tpo = getLatestNonCurrentTemporalObject(tpo, conn);
+      } finally {
+         if (conn != null) {
+            //Close the DB connection.
+            try {
+               conn.close();
+            } catch (SQLException e) {
+               throw new PersistenceException(e.getMessage(), e);
+            }
          }
       }
       return tpo;
@@ -1742,14 +1765,16 @@ public class PersistenceService {
       //Set up the DB connection.
       conn = createConnection(StringUtils.defaultString(username), StringUtils.defaultString(database));
 
-      persistent_objects = getObjects(po, columnsClause, whereClause, orderByClause, bindParameters, conn);
-
-      if (conn != null) {
-         //Close the DB connection.
-         try {
-            conn.close();
-         } catch (SQLException e) {
-            throw new PersistenceException(e.getMessage(), e);
+      try {
+         persistent_objects = getObjects(po, columnsClause, whereClause, orderByClause, bindParameters, conn);
+      } finally {
+         if (conn != null) {
+            //Close the DB connection.
+            try {
+               conn.close();
+            } catch (SQLException e) {
+               throw new PersistenceException(e.getMessage(), e);
+            }
          }
       }
 
@@ -1793,14 +1818,16 @@ public class PersistenceService {
       //Set up the DB connection.
       conn = createConnection(StringUtils.defaultString(username), StringUtils.defaultString(database));
 
-      persistent_objects = getTemporalObjects(tpo, columnsClause, whereClause, orderByClause, bindParameters, conn);
-
-      if (conn != null) {
-         //Close the DB connection.
-         try {
-            conn.close();
-         } catch (SQLException e) {
-            throw new PersistenceException(e.getMessage(), e);
+      try {
+         persistent_objects = getTemporalObjects(tpo, columnsClause, whereClause, orderByClause, bindParameters, conn);
+      } finally {
+         if (conn != null) {
+            //Close the DB connection.
+            try {
+               conn.close();
+            } catch (SQLException e) {
+               throw new PersistenceException(e.getMessage(), e);
+            }
          }
       }
 
@@ -1889,15 +1916,17 @@ public class PersistenceService {
       //Set up the DB connection.
       conn = createConnection(StringUtils.defaultString(username), StringUtils.defaultString(database));
 
-      persistentObjects = getTemporalObjects(tpo, columnsClause, effectiveDate, whereClause, orderByClause, bindParameters, conn);
+      try {
+         persistentObjects = getTemporalObjects(tpo, columnsClause, effectiveDate, whereClause, orderByClause, bindParameters, conn);
+      } finally {
+         if (conn != null) {
+            //Close the DB connection.
+            try {
+               conn.close();
+            } catch (SQLException e) {
+               throw new PersistenceException(e.getMessage(), e);
 
-      if (conn != null) {
-         //Close the DB connection.
-         try {
-            conn.close();
-         } catch (SQLException e) {
-            throw new PersistenceException(e.getMessage(), e);
-
+            }
          }
       }
 
@@ -2233,14 +2262,16 @@ public class PersistenceService {
       //Set up the DB connection.
       conn = createConnection(StringUtils.defaultString(username), StringUtils.defaultString(database));
 
-      persistent_objects = getObjects(po, sql, bindParameters, conn);
-
-      if (conn != null) {
-         //Close the DB connection.
-         try {
-            conn.close();
-         } catch (SQLException e) {
-            throw new PersistenceException(e.getMessage(), e);
+      try {
+         persistent_objects = getObjects(po, sql, bindParameters, conn);
+      } finally {
+         if (conn != null) {
+            //Close the DB connection.
+            try {
+               conn.close();
+            } catch (SQLException e) {
+               throw new PersistenceException(e.getMessage(), e);
+            }
          }
       }
       return persistent_objects;
@@ -2735,6 +2766,8 @@ public class PersistenceService {
       } else if (type.equals("Timestamp")) {
          if (rs.getString(columnName) != null) {
             f.set(o, rs.getTimestamp(columnName));
+         } else {
+            f.set(o, null);
          }
       } else if (type.equals("double")) {
          if (rs.getString(columnName) != null) {
@@ -2799,6 +2832,8 @@ public class PersistenceService {
       } else if (type.equals("Time")) {
          if (rs.getString(columnName) != null) {
             f.set(o, rs.getTime(columnName));
+         } else {
+            f.set(o, null);
          }
       } else if (type.equals("char")) {
          if (rs.getString(columnName) != null && rs.getString(columnName).length() > 0) {

@@ -446,7 +446,7 @@ public class SameDbTableComparisonResults {
 
 			sb.append("<table class=\"resultsTable\" width=\"100%\">");
 			sb.append("<tr>");
-				sb.append("<th width=\"25%\" align=\"left\" rowspan=\"" + this.getOnlyIn1Count() + "\">Only Appears in New</th>");
+				sb.append("<th width=\"25%\" align=\"left\" rowspan=\"" + Math.max(1, this.getOnlyIn1Count()) + "\">Only Appears in New</th>");
 
 			ArrayList diff_field_names = new ArrayList();
 			ArrayList diff_field_values = new ArrayList();
@@ -493,7 +493,7 @@ public class SameDbTableComparisonResults {
 			sb.append("</tr>");
 
 			sb.append("<tr>");
-				sb.append("<th width=\"25%\" align=\"left\" rowspan=\"" + this.getOnlyIn2Count() + "\">Only Appears in Old</th>");
+				sb.append("<th width=\"25%\" align=\"left\" rowspan=\"" + Math.max(1, this.getOnlyIn2Count()) + "\">Only Appears in Old</th>");
 
 			if(!this.getIdenticalResultStatus()){
 

@@ -3,6 +3,8 @@ package trx.util.db;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class TableComparisonResults {
 
     private String table_name;
@@ -119,7 +121,7 @@ public class TableComparisonResults {
                 sb.append("<tr>");
                 for (int j=0;j<pk_fields.size();j++){
                     sb.append("<td align=\"center\">");
-                    sb.append	(((String) pks.get(pk_fields.get(j))).toUpperCase());
+                    sb.append	(StringEscapeUtils.escapeHtml(((String) pks.get(pk_fields.get(j))).toUpperCase()));
                     sb.append("</td>");
 
                 }
@@ -136,7 +138,7 @@ public class TableComparisonResults {
                 sb.append("<tr>");
                 for (int j=0;j<pk_fields.size();j++){
                     sb.append("<td align=\"center\">");
-                    sb.append(pks.get(pk_fields.get(j)));
+                    sb.append(StringEscapeUtils.escapeHtml((String) pks.get(pk_fields.get(j))));
                     sb.append("</td>");
                 }
                 sb.append("<td align=\"center\">&nbsp;</td>");
@@ -152,7 +154,7 @@ public class TableComparisonResults {
                 sb.append("<tr>");
                 for (int j=0;j<pk_fields.size();j++){
                     sb.append("<td align=\"center\">");
-                    sb.append(pks.get(pk_fields.get(j)));
+                    sb.append(StringEscapeUtils.escapeHtml((String) pks.get(pk_fields.get(j))));
                     sb.append("</td>");
                 }
                 ArrayList field_names= rd.getDifferenceFieldNames();
@@ -164,9 +166,9 @@ public class TableComparisonResults {
 
                 sb.append("<td align=\"left\">");
                 for (int j=0;j<field_names.size();j++){
-                    sb.append(field_names.get(j));sb.append("<BR>");
-                    sb.append("&nbsp;&nbsp;&nbsp;&nbsp; Source: "+source_values.get(j)); sb.append("<br>");
-                    sb.append("&nbsp;&nbsp;&nbsp;&nbsp; Destination: "+destination_values.get(j)); sb.append("<br>");
+                    sb.append(StringEscapeUtils.escapeHtml((String) field_names.get(j)));sb.append("<BR>");
+                    sb.append("&nbsp;&nbsp;&nbsp;&nbsp; Source: "+StringEscapeUtils.escapeHtml((String) source_values.get(j))); sb.append("<br>");
+                    sb.append("&nbsp;&nbsp;&nbsp;&nbsp; Destination: "+StringEscapeUtils.escapeHtml((String) destination_values.get(j))); sb.append("<br>");
                 }
                 sb.append("</td>");
                 sb.append("</tr>");

@@ -226,8 +226,9 @@ public class TableComparisonUtil {
 		DatabaseMetaData destination_dmd = destination_conn.getMetaData();
 		Statement source_stmt = source_conn.createStatement();
 		Statement destination_stmt = destination_conn.createStatement();
+		try {
 		String sql = "SELECT * FROM ALL_TAB_COLUMNS "
-					+ "WHERE table_name = '" + table_name + "' ";
+					+ "WHERE table_name = '" + table_name + "' AND owner = USER ";
 		String source_table_name = "";
 		String destination_table_name = "";
 		ResultSet rs = source_stmt.executeQuery(sql);
@@ -263,6 +264,7 @@ public class TableComparisonUtil {
 				tcr.pk_fields.add(rs.getString("COLUMN_NAME").toLowerCase());
 		}
 		
+		rs.close();
 		rs = destination_dmd.getPrimaryKeys(null, null, table_name);
 		
 		while(rs.next()) {
@@ -270,6 +272,7 @@ public class TableComparisonUtil {
 				throw new Exception("Primary keys for " + table_name + " on " + source_db + " and " + destination_db + " do not match. (" + rs.getString("COLUMN_NAME").toLowerCase() + ")");
 		}
 		
+		rs.close();
 		rs = destination_stmt.executeQuery(sql);
 		
 		while(rs.next()) {
@@ -447,6 +450,10 @@ public class TableComparisonUtil {
 		}
 		}
 		return tcr;
+		} finally {
+			source_stmt.close();
+			destination_stmt.close();
+		}
 	}
 	
 	public static SameDbTableComparisonResults compareTableSQLResults(String table_name, ArrayList excluded_columns, HashMap hash_where_1, HashMap hash_where_2,
@@ -580,6 +587,7 @@ public class TableComparisonUtil {
 		String error_message = "";
 		SameDbTableComparisonResults scr = new SameDbTableComparisonResults();
 		PreparedStatement pstmt = null;
+		PreparedStatement pstmt2 = null;
 		ResultSet rs = null;
 		ResultSet rs1 = null;
 		ResultSet rs2 = null;
@@ -598,9 +606,10 @@ public class TableComparisonUtil {
 
 			// create the list of fields allowed for comparison
 			sql = "SELECT * FROM ALL_TAB_COLUMNS "
-					+ "WHERE table_name = '" + table_name.toUpperCase() + "' ";
+					+ "WHERE table_name = '" + table_name.toUpperCase() + "' AND owner = USER ";
 
 			pstmt = conn.prepareStatement(sql);
+			rs.close();
 			rs = pstmt.executeQuery();
 
 			for(int i = 0; i < excluded_columns.size(); i++) {
@@ -676,6 +685,7 @@ public class TableComparisonUtil {
 		log.debug("IDENTICAL COUNT SQL: " + sql);
 
 		// get the total number of identical records
+		pstmt.close();
 		pstmt = conn.prepareStatement(sql);
 		rs = pstmt.executeQuery();
 		if (rs.next())
@@ -685,6 +695,7 @@ public class TableComparisonUtil {
 		sql = "SELECT count(*) as where_count FROM " + table_name + " ";
 		if (!StringUtils.isEmpty(where_clause_1))
 			sql += "WHERE " + where_clause_1;
+		pstmt.close();
 		pstmt = conn.prepareStatement(sql);
 		rs = pstmt.executeQuery();
 		if (rs.next()) {
@@ -696,6 +707,7 @@ public class TableComparisonUtil {
 		sql = "SELECT count(*) as where_count FROM " + table_name + " ";
 		if (!StringUtils.isEmpty(where_clause_2))
 			sql += "WHERE " + where_clause_2;
+		pstmt.close();
 		pstmt = conn.prepareStatement(sql);
 		rs = pstmt.executeQuery();
 		if (rs.next()) {
@@ -735,6 +747,7 @@ public class TableComparisonUtil {
 
 				log.debug("ONLY IN 1 SQL: " + sql);
 
+				pstmt.close();
 				pstmt = conn.prepareStatement(sql);
 				rs = pstmt.executeQuery();
 
@@ -778,6 +791,7 @@ public class TableComparisonUtil {
 
 					log.debug("ONLY IN 2 SQL: " + sql);
 
+					pstmt.close();
 					pstmt = conn.prepareStatement(sql);
 					rs = pstmt.executeQuery();
 
@@ -803,6 +817,9 @@ public class TableComparisonUtil {
 			if (!StringUtils.isEmpty(where_clause_1)) {
 				sql += "WHERE " + where_clause_1;
 			}
+			if (!scr.pk_fields.isEmpty())
+				sql += " ORDER BY " + StringUtils.join(scr.pk_fields, ", ");
+			pstmt.close();
 			pstmt = conn.prepareStatement(sql);
 			rs1 = pstmt.executeQuery();
 
@@ -811,8 +828,10 @@ public class TableComparisonUtil {
 			if (!StringUtils.isEmpty(where_clause_2)) {
 				sql += "WHERE " + where_clause_2;
 			}
-			pstmt = conn.prepareStatement(sql);
-			rs2 = pstmt.executeQuery();
+			if (!scr.pk_fields.isEmpty())
+				sql += " ORDER BY " + StringUtils.join(scr.pk_fields, ", ");
+			pstmt2 = conn.prepareStatement(sql);
+			rs2 = pstmt2.executeQuery();
 
 			while (rs1.next() && rs2.next()) {
 
@@ -845,6 +864,8 @@ public class TableComparisonUtil {
 		} finally {
 			if (pstmt != null)
 				try{ pstmt.close(); } catch (Exception e) {}
+			if (pstmt2 != null)
+				try{ pstmt2.close(); } catch (Exception e) {}
 			if (rs != null)
 				try{ rs.close(); } catch (Exception e) {}
 			if (rs1 != null)

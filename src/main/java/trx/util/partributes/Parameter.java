@@ -223,6 +223,6 @@ public class Parameter implements Serializable
     @Override
     public int hashCode()
     {
-        return this.getParameterId().hashCode();
+        return Objects.hashCode(this.getParameterId());
     }
 }

@@ -18,6 +18,8 @@ public class DBQueryTest {
 		q.close();
 
 		q = new DBQuery("SELECT display_name, max_value FROM sql_parameter_types WHERE parameter_type_code = 'Q1'", "default");
+		assertEquals(DBQuery.OK, q.getStatus());
+		assertTrue(q.next());
 		assertTrue(q.execute());
 		assertTrue(q.next());
 		assertEquals("O'Brien", q.getString(1));

@@ -6,6 +6,11 @@ import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
+import org.apache.commons.dbcp2.DriverManagerConnectionFactory;
+import org.apache.commons.dbcp2.PoolableConnection;
+import org.apache.commons.dbcp2.PoolableConnectionFactory;
+import org.apache.commons.dbcp2.PoolingDriver;
+import org.apache.commons.pool2.impl.GenericObjectPool;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +95,19 @@ public class PersistenceServiceTest {
 		assertEquals("red pen", ((ItemDTO) all.get(0)).item_name);
 
 		assertEquals(2, PersistenceService.getNextValue("item_id", "PS_ITEM", null, conn));
+
+		// a failed insert through a named connection gives the connection back
+		PoolableConnectionFactory factory = new PoolableConnectionFactory(new DriverManagerConnectionFactory(
+				"jdbc:oracle:thin:@TRX.it.dbhost.example:1521:TRX", "trx", "trx"), null);
+		GenericObjectPool<PoolableConnection> pool = new GenericObjectPool<PoolableConnection>(factory);
+		factory.setPool(pool);
+		new PoolingDriver().registerPool("trx", pool);
+		try {
+			PersistenceService.insertObject(new ItemDTO(1, "again"), "tester", "trx_pool");
+			fail("the key is taken");
+		} catch (PersistenceException e) {
+		}
+		assertEquals(0, pool.getNumActive());
 		int next = PersistenceService.getNextValue("FORM_SEQ", conn);
 		assertEquals(next + 1, PersistenceService.getNextValue("FORM_SEQ", conn));
 	}

@@ -62,6 +62,9 @@ public class TableComparisonUtilTest {
 		String html = tcr.getHTML();
 		assertTrue(html, html.indexOf("<b>SURVEYS</b> (1 Matching Rows)") >= 0);
 		assertTrue(html, html.indexOf("survey_name<BR>&nbsp;&nbsp;&nbsp;&nbsp; Source: C<br>") > 0);
+		exec(destination, new String[] {"UPDATE surveys SET survey_name = 'R&D' WHERE survey_id = 3"});
+		html = TableComparisonUtil.compareTables("SURVEYS", excluded, "surveys.survey_id < 100", "TRX", "SITEDATA", source, destination).getHTML();
+		assertTrue(html, html.indexOf("Destination: R&amp;D<br>") > 0);
 	}
 
 	@Test
@@ -109,6 +112,9 @@ public class TableComparisonUtilTest {
 		html = multiple.getHTML();
 		assertTrue(html, html.indexOf("question_id = 12") > 0);
 		assertTrue(html, html.indexOf("question_id = 13") > 0);
+		html = TableComparisonUtil.compareTableSQLResults("SURVEY_CONTENT", excluded, "survey_id = 5 AND survey_version_no = 1",
+				"survey_id = 5 AND survey_version_no = 1", false, false, source).getHTML();
+		assertTrue(html, html.indexOf("rowspan=\"0\"") < 0);
 
 		SameDbTableComparisonResults pairwise = TableComparisonUtil.compareTableSQLResults("SURVEY_CONTENT", excluded,
 				"survey_id = 5 AND survey_version_no = 1", "survey_id = 5 AND survey_version_no = 2", false, true, source);

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -83,6 +84,8 @@ public class PartributesTest {
 		assertSame(p2, params.get(0));
 		Collections.sort(params, new ParameterValueComparator());
 		assertSame(p2, params.get(0));
+		// no id: equal, so one hash
+		assertTrue(new HashSet(Arrays.asList(new Parameter[] {new Parameter("beta")})).contains(new Parameter("gamma")));
 
 		AttributeDTO money = new AttributeDTO("price", new BigDecimal("9.50"));
 		assertTrue(money.isDecimal());
