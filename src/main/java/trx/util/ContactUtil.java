@@ -104,11 +104,14 @@ public class ContactUtil {
       try {
         StringBuffer buff = new StringBuffer();
         BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
-        String line;
-        while ( (line = in.readLine()) != null) {
-          buff.append(line + "\n");
+        try {
+          String line;
+          while ( (line = in.readLine()) != null) {
+            buff.append(line + "\n");
+          }
+        } finally {
+          in.close();
         }
-        in.close();
 
         Statement seqStmt = null;
         ResultSet seqRs = null;
@@ -156,8 +159,10 @@ public class ContactUtil {
               }
               getFormStmt.close();
               con.setAutoCommit(true);
-            } catch (SQLException getFormEx) {
+            } catch (Exception getFormEx) {
               try {
+                con.rollback();
+                con.setAutoCommit(true);
                 if (getFormRs != null) {
                   getFormRs.close();
                 }
@@ -165,6 +170,7 @@ public class ContactUtil {
               } catch (SQLException e) {
               }
               log.error("Error writing form to clob", getFormEx);
+              formSeq = 0;
             }
           } catch (SQLException insFormEx) {
             try {

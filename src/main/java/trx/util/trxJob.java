@@ -303,9 +303,9 @@ public class trxJob {
         int arr_idx = 1;
      try
      {
+          stmt = con.prepareStatement(insParam);
           for (int i = 0; i < Array.getLength(value); i++)
           {
-              stmt = con.prepareStatement(insParam);
               stmt.setInt(1, jobSeq);
               stmt.setString(2, name);
               stmt.setInt(3, i + 1);
@@ -318,6 +318,7 @@ public class trxJob {
      }
      catch (SQLException e) {
        if ( stmt != null ) try { stmt.close(); } catch (SQLException ignore) { }
+       try { con.rollback(); } catch (SQLException ignore) { }
        e.printStackTrace(System.out);
        log.error(e.getMessage(),e);
      }
@@ -344,9 +345,9 @@ public class trxJob {
 	 {
 	     Enumeration valuesEnum = value.elements();
 	     i = 1;
+	     stmt = con.prepareStatement(insParam);
 	     while ( valuesEnum.hasMoreElements() ) {
 		 valueString = (String) valuesEnum.nextElement(); 
-		 stmt = con.prepareStatement(insParam);
 		 stmt.setInt(1, jobSeq);
 		 stmt.setString(2, name);
 		 stmt.setInt(3, i++);
@@ -359,6 +360,7 @@ public class trxJob {
 	 }
 	 catch (SQLException e) {
 	     if ( stmt != null ) try { stmt.close(); } catch (SQLException ignore) { }
+	     try { con.rollback(); } catch (SQLException ignore) { }
 	     e.printStackTrace(System.out);
 	     log.error(e.getMessage(),e);
 	 }
@@ -375,6 +377,7 @@ public class trxJob {
          ResultSet resultSet = statement.executeQuery();
          if ( resultSet.next() )
             statusCode = resultSet.getString( "status_code");
+         statement.close();
       }
       catch (SQLException e)
       {

@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Vector;
 
+import org.apache.commons.lang.StringUtils;
 import org.junit.Test;
 
 import trx.util.db.DBConnectionFactory;
@@ -43,6 +44,11 @@ public class trxJobTest {
 		assertEquals("COUNT,1,3;LIST,1,a;LIST,2,b;NAME,1,x;VEC,1,c;WHEN,1,2026-01-31;",
 				row(con, "SELECT par_name, occurrence_no, par_string FROM job_runtime_parameters "
 						+ "WHERE job_seq = " + job + " ORDER BY 1, 2"));
+		// a value that does not fit: none of the list is kept
+		con.setAutoCommit(false);
+		trxJob.setJobParam(con, job, "LONG", new String[] {"a", StringUtils.repeat("x", 4001)});
+		con.setAutoCommit(true);
+		assertEquals("0;", row(con, "SELECT COUNT(*) FROM job_runtime_parameters WHERE job_seq = " + job + " AND par_name = 'LONG'"));
 
 		trxJob.queue(con, job);
 		assertEquals("QUEUED", trxJob.getJobStatus(con, job));

@@ -75,11 +75,19 @@ public class LoaderUtil {
 				if (preparedStatement2 != null) {
 					preparedStatement2.close();
 				}
+				// a failed write leaves nothing behind and the connection as it was
+				if (!connection.getAutoCommit()) {
+					connection.rollback();
+					connection.setAutoCommit(true);
+				}
 			}
 
 		} catch(SQLException se) {
 			throw se;
 		} finally {
+			if (statement != null) {
+				statement.close();
+			}
 			if (preparedStatement != null) {
 				preparedStatement.close();
 			}

@@ -105,7 +105,7 @@ public class MediaLinqFaxReportLoader implements DatabaseLoader
         // clean the labels: replace some non alpha characters
         // ((, ), |, # and spaces) and remove hyphens
         //
-        ByteBuffer bytes = Constants.ISO_8859_15.encode(cleanLabels(buffer));
+        ByteBuffer bytes = Constants.ISO_8859_1.encode(cleanLabels(buffer));
         byte barray[] = bytes.array();
 
         //

@@ -72,9 +72,12 @@ public class FailedEmailLoaderScript {
         setProperties();
         log.debug(new StringBuilder("Looking for file: ").append(file.getAbsolutePath()).toString());
         connection = getConnection();
-        loadFile(file);
-        if (connection != null) {
-            connection.close();
+        try {
+            loadFile(file);
+        } finally {
+            if (connection != null) {
+                connection.close();
+            }
         }
         cleanup(file);
     }
@@ -92,12 +95,15 @@ public class FailedEmailLoaderScript {
         files = getFiles(dir, TODAY_FILTER);
         if (files.length > 0) {
             connection = getConnection();
-            // Process each file in the directory
-            for (int i=0; i<files.length; i++) {
-                loadFile(files[i]);
-            }
-            if (connection != null) {
-                connection.close();
+            try {
+                // Process each file in the directory
+                for (int i=0; i<files.length; i++) {
+                    loadFile(files[i]);
+                }
+            } finally {
+                if (connection != null) {
+                    connection.close();
+                }
             }
         } else {
             log.debug("No files were found");
@@ -117,15 +123,19 @@ public class FailedEmailLoaderScript {
         log.debug(new StringBuilder("Processing file: ").append(filename).toString());
         FileInputStream in = new FileInputStream(filename);
         FileChannel channel = in.getChannel();
-        int size = (int)channel.size();
-        MappedByteBuffer mapped = channel.map(FileChannel.MapMode.READ_ONLY, 0, size);
-        // Get the database loader
-        DatabaseLoader loader = new FailedEmailLoader(mapped, file.getName());
-        // Do preparation
-        loader.prepare();
-        // Load the data
-        loader.load(connection);
-        channel.close();
+        try {
+            int size = (int)channel.size();
+            MappedByteBuffer mapped = channel.map(FileChannel.MapMode.READ_ONLY, 0, size);
+            // Get the database loader
+            DatabaseLoader loader = new FailedEmailLoader(mapped, file.getName());
+            // Do preparation
+            loader.prepare();
+            // Load the data
+            loader.load(connection);
+        } finally {
+            // closes the stream too
+            channel.close();
+        }
     }
     
     /**

@@ -3,6 +3,8 @@ package trx.tools.load;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.nio.ByteBuffer;
 import java.sql.Connection;
@@ -59,6 +61,16 @@ public class LoadersTest {
 		loader.setJobName("Tab load");
 		loader.load(con);
 		assertEquals("a\tb\n1\t2\n", spreadsheet(con, loader.getJobSequence()));
+		try {
+			LoaderUtil.uploadSpreadsheet(new InputStream() {
+				public int read() throws IOException {
+					throw new IOException("read error");
+				}
+			}, con);
+			fail("the read fails");
+		} catch (LoadException e) {
+		}
+		assertTrue(con.getAutoCommit());
 
 		try {
 			new TabDelimitedDatabaseLoader().load(con);
