@@ -117,6 +117,8 @@ public class BQueryCacheManager extends ArrayList implements Runnable{
 
 	public void start() {
 		t = new Thread(this);
+		// the expiry checks do not keep the program alive
+		t.setDaemon(true);
 		t.start();
 	}
 
@@ -128,7 +130,7 @@ public class BQueryCacheManager extends ArrayList implements Runnable{
 			try {
 				Thread.sleep(this.expireTest);
 			} catch (InterruptedException e){
-				t.destroy();
+				return;
 			}
 
 			//spin through and expire prior to serialization
@@ -136,6 +138,7 @@ public class BQueryCacheManager extends ArrayList implements Runnable{
 			long now = System.currentTimeMillis();
 			int folder = -1;
 
+			synchronized (this) {
 			for (int i = 0, n = this.size() ; i < n ; i++) {
 				BQCachedObject co = (BQCachedObject)this.get(i);
 				long ei;
@@ -166,6 +169,7 @@ public class BQueryCacheManager extends ArrayList implements Runnable{
 						}
 					}
 				}
+			}
 			}
 		}
 	}
@@ -277,7 +281,7 @@ public class BQueryCacheManager extends ArrayList implements Runnable{
 	 * @param hashKey the search argument
 	 */	
 
-	public Object getCachedObject(String hashKey){
+	public synchronized Object getCachedObject(String hashKey){
 
 		long now = System.currentTimeMillis();
 		int i = this.search(hashKey,true)[0];
@@ -302,7 +306,7 @@ public class BQueryCacheManager extends ArrayList implements Runnable{
 	 * 
 	 * @param hashKey the search argument
 	 */	
-	public ArrayList getCachedObjects(String hashKey){
+	public synchronized ArrayList getCachedObjects(String hashKey){
 
 		long now = System.currentTimeMillis();
 		int[] found = this.search(hashKey,false);
@@ -336,7 +340,7 @@ public class BQueryCacheManager extends ArrayList implements Runnable{
 		return this.getCachedObjectsbyGroup(groupname,null);
 	}
 
-	public ArrayList getCachedObjectsbyGroup(String groupname, String match) {
+	public synchronized ArrayList getCachedObjectsbyGroup(String groupname, String match) {
 		long now = System.currentTimeMillis();
 		Object[] objs;
 		HashMap t;
@@ -509,7 +513,7 @@ public class BQueryCacheManager extends ArrayList implements Runnable{
 		}
 	}
 
-	public void addObjectToGroups(String key, String[] groups) {
+	public synchronized void addObjectToGroups(String key, String[] groups) {
 		int i = this.search(key,true)[0];		
 		if(i > -1){
 			int counter = Integer.parseInt((String)Index.get(i));
@@ -534,13 +538,17 @@ public class BQueryCacheManager extends ArrayList implements Runnable{
 		FileInputStream in = null;
 		ObjectInputStream s = null;
 		Object o = null;
+		// a null value that was never serialized
+		if (co.getSerialFile() == null) {
+			return co;
+		}
 		try {
 			in = new FileInputStream(co.getSerialFile());
 			s = new ObjectInputStream(in);
 			o = s.readObject();
 			co.putCachedObject(o);
 		} catch (Exception e) {
-			return null;
+			System.out.println("CacheManager: problem reading " + co.getSerialFile() + " file");
 		} finally {
 			try {
 				if (in != null) {

@@ -110,6 +110,8 @@ public class CacheManager extends HashMap implements Runnable{
 	
 	   public void start() { 
 	        t = new Thread(this);
+	        // the expiry checks do not keep the program alive
+	        t.setDaemon(true);
 	        t.start();
 	   }
 
@@ -121,9 +123,10 @@ public class CacheManager extends HashMap implements Runnable{
 	            try {
 	                Thread.sleep(expireTest);
 	            } catch (InterruptedException e) {
-	                t.destroy();
+	                return;
 	            }
 	            long now = System.currentTimeMillis();
+	            synchronized (this) {
 
     			Object[] keys = this.keySet().toArray();
     			CachedObject co;
@@ -151,6 +154,7 @@ public class CacheManager extends HashMap implements Runnable{
         					co.putCachedObject(null);
         				}
         			}
+	            }
 	            }
 	        }
 	    }	   
@@ -223,7 +227,7 @@ public class CacheManager extends HashMap implements Runnable{
 		* @param key
 		* @return object requested, may be null
 		* *****************************************************************************/	
-	   public Object getCachedObject(String key) {
+	   public synchronized Object getCachedObject(String key) {
 		   long now = System.currentTimeMillis();
 
 		   CachedObject co;
@@ -241,7 +245,7 @@ public class CacheManager extends HashMap implements Runnable{
 		* @param key (what to start searching for, if it is found will return all keys following it)
 		* @return list of objects requested (may be null)
 		* *****************************************************************************/	
-		public ArrayList getCachedObjects(String key) {
+		public synchronized ArrayList getCachedObjects(String key) {
 			long now = System.currentTimeMillis();
 			
 			int []found = search(key,false);
@@ -275,7 +279,7 @@ public class CacheManager extends HashMap implements Runnable{
  	    	return getCachedObjectsbyGroup(groupname, null);
  	    }
  	    
- 	    public ArrayList getCachedObjectsbyGroup(String groupname, String key) {
+ 	    public synchronized ArrayList getCachedObjectsbyGroup(String groupname, String key) {
  			long now = System.currentTimeMillis();
 
 	 	    HashMap t;
@@ -364,7 +368,7 @@ public class CacheManager extends HashMap implements Runnable{
     		* @param key
     		* @param groups
     		* *****************************************************************************/	
-   		public void addObjectToGroups(String key, String[] groups){
+   		public synchronized void addObjectToGroups(String key, String[] groups){
    			CachedObject co = (CachedObject)this.get(key);
    			if (co == null) return;
    			
@@ -408,7 +412,7 @@ public class CacheManager extends HashMap implements Runnable{
   	   /*******************************************************************************
    		* This method is used to remove an object from the hashMap and its groups
    		* *****************************************************************************/	
-   		public void removeCachedObject(String key){
+   		public synchronized void removeCachedObject(String key){
    			CachedObject co = (CachedObject)this.get(key);
    			String serialfile;
    			if (co != null) {
@@ -441,13 +445,15 @@ public class CacheManager extends HashMap implements Runnable{
 		FileInputStream in = null;
 		ObjectInputStream objIn = null;
 		Object obj = null;
+		//a null value that was never serialized
+		if (co.getSerialFile() == null) return co;
 		try {
 			in = new FileInputStream(co.getSerialFile());
 			objIn = new ObjectInputStream(in);
 			obj = objIn.readObject();
 			co.putCachedObject(obj);
         } catch (Exception e) {
-           return null;
+           System.out.println("CacheManager: problem reading "+co.getSerialFile()+" file");
         }
 		finally {
 			try {

@@ -17,6 +17,7 @@ import org.apache.log4j.Appender;
 import org.apache.log4j.FileAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.PropertyConfigurator;
+import org.apache.log4j.xml.DOMConfigurator;
 
 import trx.util.data.SiteActivityLogData;
 import trx.util.db.DBConnectionFactory;
@@ -553,7 +554,11 @@ public class Logger {
 		
 		if(configFileResource != null){
 			String f = configFileResource.getFile();
-			PropertyConfigurator.configure(f);
+			if (f.endsWith(".xml")) {
+				DOMConfigurator.configure(configFileResource);
+			} else {
+				PropertyConfigurator.configure(f);
+			}
 		}
 		else{
 			System.out.println("ERROR: Could not load log4j config: " + Logger.LOG_PROPERTIES_FILE + " or " + Logger.LOG_PROPERTIES_FILE_OLD);

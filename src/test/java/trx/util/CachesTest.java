@@ -22,8 +22,28 @@ public class CachesTest {
 		Thread.sleep(600);
 	}
 
+	/** Runs both side by side; throws what either of them threw. */
+	private static void concurrently(final Runnable writer, Runnable reader) throws Throwable {
+		final Throwable[] failure = new Throwable[1];
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					writer.run();
+				} catch (Throwable e) {
+					failure[0] = e;
+				}
+			}
+		};
+		t.start();
+		reader.run();
+		t.join();
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+	}
+
 	@Test
-	public void cacheManagerKeepsSpillsAndSnapshots() throws Exception {
+	public void cacheManagerKeepsSpillsAndSnapshots() throws Throwable {
 		String dir = tmp.getRoot().getPath();
 		CacheManager cache = new CacheManager(CHECK_HOURS, EXPIRE_HOURS, 0, dir);
 		cache.putCachedObject("a", "apple", FRUIT);
@@ -33,6 +53,8 @@ public class CachesTest {
 		assertEquals("apple", cache.getCachedObject("a"));
 		assertEquals("[cherry]", cache.getCachedObjects("c").toString());
 		assertEquals(2, cache.getCachedObjectsbyGroup("fruit").size());
+		cache.putCachedObject("n", null, null, -1);
+		assertNull(cache.getCachedObject("n"));
 
 		waitForSpill();
 		assertTrue(new File(dir, "0/0.dat").exists());
@@ -52,10 +74,28 @@ public class CachesTest {
 		assertEquals("blueberry", restored.getCachedObject("b"));
 		assertEquals("coconut", restored.getCachedObject("c"));
 		assertEquals("cherry", restored.getCachedObject("c1"));
+
+		// lookups while another thread adds and removes entries
+		final CacheManager shared = new CacheManager(-1, EXPIRE_HOURS, 0, dir);
+		concurrently(new Runnable() {
+			public void run() {
+				for (int i = 0; i < 20000; i++) {
+					shared.putCachedObject("k" + i % 50, "v", FRUIT);
+					shared.removeCachedObject("k" + (i + 25) % 50);
+				}
+			}
+		}, new Runnable() {
+			public void run() {
+				for (int i = 0; i < 20000; i++) {
+					shared.getCachedObjects("k1");
+					shared.getCachedObjectsbyGroup("fruit");
+				}
+			}
+		});
 	}
 
 	@Test
-	public void bqueryCacheManagerKeepsSpillsAndSnapshots() throws Exception {
+	public void bqueryCacheManagerKeepsSpillsAndSnapshots() throws Throwable {
 		String dir = tmp.getRoot().getPath();
 		BQueryCacheManager cache = new BQueryCacheManager(CHECK_HOURS, EXPIRE_HOURS, 0, dir);
 		cache.putCachedObject("a", "apple", FRUIT);
@@ -65,6 +105,8 @@ public class CachesTest {
 		assertEquals("apple", cache.getCachedObject("a"));
 		assertEquals("[cherry]", cache.getCachedObjects("c").toString());
 		assertEquals(2, cache.getCachedObjectsbyGroup("fruit").size());
+		cache.putCachedObject("n", null, null, -1);
+		assertNull(cache.getCachedObject("n"));
 
 		waitForSpill();
 		assertTrue(new File(dir, "0/0.dat").exists());
@@ -82,5 +124,23 @@ public class CachesTest {
 		BQueryCacheManager restored = new BQueryCacheManager(-1, EXPIRE_HOURS, 0, dir, "snapshot");
 		assertEquals("blueberry", restored.getCachedObject("b"));
 		assertEquals("[coconut, cherry]", restored.getCachedObjects("c").toString());
+
+		// lookups while another thread adds and removes entries
+		final BQueryCacheManager shared = new BQueryCacheManager(-1, EXPIRE_HOURS, 0, dir);
+		concurrently(new Runnable() {
+			public void run() {
+				for (int i = 0; i < 20000; i++) {
+					shared.putCachedObject("k" + i % 50, "v", FRUIT);
+					shared.removeCachedObject("k" + (i + 25) % 50);
+				}
+			}
+		}, new Runnable() {
+			public void run() {
+				for (int i = 0; i < 20000; i++) {
+					shared.getCachedObject("k1");
+					shared.getCachedObjects("k1");
+				}
+			}
+		});
 	}
 }
