@@ -46,7 +46,12 @@ public class AdvancedMath {
         } else if (n < k) {
             throw new AdvancedMathException("combinations - the number of items, n, cannot be less than the number of items in each combination, k: n = " + n + ", k = " + k);
         } else {
-            return factorial(n) / (factorial(k) * factorial(n - k));
+            // a product of ratios: the factorials alone overflow for n above 170
+            double c = 1;
+            for (int i = 1; i <= k; i++) {
+                c = c * (n - k + i) / i;
+            }
+            return c;
         }
     }
 }

@@ -92,6 +92,7 @@ public class BeanUtil {
 			StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw));
 			log.error("BeanUtil.orderObjects - Error: " + e.getMessage() + "\n\r"+ sw.getBuffer().toString());
+			throw e;
 		}
 		return objects;
 	}
@@ -136,6 +137,7 @@ public class BeanUtil {
 			StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw));
 			log.error("BeanUtil.orderObjects - Error: " + e.getMessage() + "\n\r"+ sw.getBuffer().toString());
+			throw new PersistenceException(e.getMessage(), e);
 		}
 	    return objects;
 	}
@@ -176,6 +178,13 @@ public class BeanUtil {
 					Date firstValue = (Date)PropertyUtils.getProperty(objects.get(i), orderBy);
 					Date secondValue = (Date)PropertyUtils.getProperty(objects.get(i+1), orderBy);
 
+					if (secondValue == null) {
+						secondValue = new Date(0);
+					}
+					if (firstValue == null) {
+						firstValue = new Date(0);
+					}
+
 					if (direction.equals(BeanUtil.ASCENDING)) {
 						if (firstValue != null && firstValue.compareTo(secondValue) > 0) {
 							swapElements(objects, i, i+1);
@@ -194,6 +203,13 @@ public class BeanUtil {
 
 					java.sql.Date firstValue = (java.sql.Date)PropertyUtils.getProperty(objects.get(i), orderBy);
 					java.sql.Date secondValue = (java.sql.Date)PropertyUtils.getProperty(objects.get(i+1), orderBy);
+
+					if (secondValue == null) {
+						secondValue = new java.sql.Date(0);
+					}
+					if (firstValue == null) {
+						firstValue = new java.sql.Date(0);
+					}
 
 					if (direction.equals(BeanUtil.ASCENDING)) {
 						if (firstValue != null && firstValue.compareTo(secondValue) > 0) {
@@ -240,6 +256,13 @@ public class BeanUtil {
 					Timestamp firstValue = (Timestamp)PropertyUtils.getProperty(objects.get(i), orderBy);
 					Timestamp secondValue = (Timestamp)PropertyUtils.getProperty(objects.get(i+1), orderBy);
 
+					if (secondValue == null) {
+						secondValue = new Timestamp(0);
+					}
+					if (firstValue == null) {
+						firstValue = new Timestamp(0);
+					}
+
 					if (direction.equals(BeanUtil.ASCENDING)) {
 						if (firstValue != null && firstValue.compareTo(secondValue) > 0) {
 
@@ -259,6 +282,13 @@ public class BeanUtil {
 
 					Character firstValue = (Character)PropertyUtils.getProperty(objects.get(i), orderBy);
 					Character secondValue = (Character)PropertyUtils.getProperty(objects.get(i+1), orderBy);
+
+					if (secondValue == null) {
+						secondValue = new Character((char) 0);
+					}
+					if (firstValue == null) {
+						firstValue = new Character((char) 0);
+					}
 
 					if (direction.equals(BeanUtil.ASCENDING)) {
 						if (firstValue != null && firstValue.compareTo(secondValue) > 0) {
@@ -331,6 +361,13 @@ public class BeanUtil {
 					Time firstValue = (Time)PropertyUtils.getProperty(objects.get(i), orderBy);
 					Time secondValue = (Time)PropertyUtils.getProperty(objects.get(i+1), orderBy);
 
+					if (secondValue == null) {
+						secondValue = new Time(0);
+					}
+					if (firstValue == null) {
+						firstValue = new Time(0);
+					}
+
 					if (direction.equals(BeanUtil.ASCENDING)) {
 						if (firstValue != null && firstValue.compareTo(secondValue) > 0) {
 							swapElements(objects, i, i+1);
@@ -349,6 +386,13 @@ public class BeanUtil {
 
 					Byte firstValue = (Byte)PropertyUtils.getProperty(objects.get(i), orderBy);
 					Byte secondValue = (Byte)PropertyUtils.getProperty(objects.get(i+1), orderBy);
+
+					if (secondValue == null) {
+						secondValue = new Byte((byte) 0);
+					}
+					if (firstValue == null) {
+						firstValue = new Byte((byte) 0);
+					}
 
 					if (direction.equals(BeanUtil.ASCENDING)) {
 						if (firstValue != null && firstValue.compareTo(secondValue) > 0) {
@@ -394,6 +438,13 @@ public class BeanUtil {
 
 					Short firstValue = (Short)PropertyUtils.getProperty(objects.get(i), orderBy);
 					Short secondValue = (Short)PropertyUtils.getProperty(objects.get(i+1), orderBy);
+
+					if (secondValue == null) {
+						secondValue = new Short((short) 0);
+					}
+					if (firstValue == null) {
+						firstValue = new Short((short) 0);
+					}
 
 					if (direction.equals(BeanUtil.ASCENDING)) {
 						if (firstValue != null && firstValue.compareTo(secondValue) > 0) {

@@ -657,7 +657,7 @@ public class MiscUtil {
 			return (between_string);
 		}
 
-		if ((str.indexOf(startString) >= 0) && (str.indexOf(endString) >= 0)) {
+		if ((str.indexOf(startString) >= 0) && (str.indexOf(endString, str.indexOf(startString)) >= 0)) {
 			int start_loc = str.indexOf(startString);
 			int end_loc = str.indexOf(endString, start_loc)
 					+ endString.length();
@@ -1110,7 +1110,9 @@ public class MiscUtil {
 		if(date != null && time != null) {
 			try {
 				log.debug("---> Attempting Date Parse (" + date + " " + time + ") ");
-					tmpDate = input_date.parse(date+" "+time);
+					synchronized (input_date) {
+						tmpDate = input_date.parse(date+" "+time);
+					}
 					log.debug("---> Setting Time");
 					timestamp = new Timestamp(tmpDate.getTime());
 	        } catch(ParseException pe) {

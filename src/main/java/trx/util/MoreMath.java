@@ -207,7 +207,8 @@ public static double[] round(double targetAmount, int roundingFactor, double[] p
       adjustmentAmount = Math.abs(sumAmount - targetAmount);
     }
     if (sumAmount > targetAmount) {
-      if (adjustmentAmount > roundedAmounts[largestIndex]) {
+      // a positive share is not taken below zero
+      if (roundedAmounts[largestIndex] >= 0 && adjustmentAmount > roundedAmounts[largestIndex]) {
         adjustmentAmount = roundedAmounts[largestIndex];
       }
     }
@@ -244,7 +245,7 @@ public static double[] round(double targetAmount, int roundingFactor, double[] p
         adjustmentAmount = Math.abs(sumAmount - targetAmount);
       }
       if (sumAmount > targetAmount) {
-        if (adjustmentAmount > roundedAmounts[largestIndex]) {
+        if (roundedAmounts[largestIndex] >= 0 && adjustmentAmount > roundedAmounts[largestIndex]) {
           adjustmentAmount = roundedAmounts[largestIndex];
         }
       }

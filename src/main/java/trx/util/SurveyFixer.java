@@ -3,8 +3,9 @@ package trx.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -69,9 +70,13 @@ public class SurveyFixer {
 				try {
 					log.info("Duplicate pages removed from response book!");
 					XMLOutputter outputter = new XMLOutputter();
-					FileWriter writer = new FileWriter(pFile);
-					outputter.output(doc, writer);
-					writer.close();
+					// the outputter declares UTF-8
+					Writer writer = new OutputStreamWriter(new FileOutputStream(pFile), "UTF-8");
+					try {
+						outputter.output(doc, writer);
+					} finally {
+						writer.close();
+					}
 				    flag = true;
 				} catch ( IOException e ) {
 					log.error( e.getMessage() );

@@ -76,7 +76,7 @@ public class ToolsEnvironmentConstants
 
   public static String getLocalTempDirectory()
   {
-    if (System.getProperty("os.name").equals("Windows 2000"))
+    if (System.getProperty("os.name").startsWith("Windows"))
       return NT_LOCAL_TEMP_DIRECTORY;
     else
       return UNIX_LOCAL_TEMP_DIRECTORY;
@@ -84,7 +84,7 @@ public class ToolsEnvironmentConstants
 
   private static String getDatastageSurveyDirectory()
   {
-    if (System.getProperty("os.name").equals("Windows 2000"))
+    if (System.getProperty("os.name").startsWith("Windows"))
       return "J:\\survey";
     else
       return "/usr/it/dev/conf/survey";
@@ -92,7 +92,7 @@ public class ToolsEnvironmentConstants
 
   private static String getDatastageConfDirectory()
   {
-    if (System.getProperty("os.name").equals("Windows 2000"))
+    if (System.getProperty("os.name").startsWith("Windows"))
       return "J:\\";
     else
       return "/usr/it/dev/conf/";

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.apache.commons.collections.SequencedHashMap;
 import org.junit.Test;
@@ -39,6 +40,23 @@ public class BeanUtilTest {
 		}
 	}
 
+	/** A caller's bean with a date that may be missing. */
+	public static class Visit {
+		private final Date when;
+
+		public Visit(Date when) {
+			this.when = when;
+		}
+
+		public Date getWhen() {
+			return when;
+		}
+
+		public String toString() {
+			return when == null ? "-" : String.valueOf(when.getTime());
+		}
+	}
+
 	private static ArrayList items() {
 		return new ArrayList(Arrays.asList(new Item[] {new Item("b", -5, 2), new Item("a", 12, 1), new Item("b", 100, 1),
 				new Item("c", 9, 3)}));
@@ -51,6 +69,8 @@ public class BeanUtilTest {
 		ArrayList withNull = new ArrayList(Arrays.asList(new Item[] {new Item("Okafor", 1, 1), new Item(null, 2, 1),
 				new Item("Zhang", 3, 1), new Item("Alvarez", 4, 1)}));
 		assertEquals("[Zhang3, Okafor1, Alvarez4, null2]", BeanUtil.orderObjects(withNull, "name", BeanUtil.DESCENDING).toString());
+		ArrayList visits = new ArrayList(Arrays.asList(new Visit[] {new Visit(new Date(5)), new Visit(null), new Visit(new Date(3))}));
+		assertEquals("[-, 3, 5]", BeanUtil.orderObjects(visits, "when").toString());
 		assertEquals("[a12, b100, b-5, c9]", BeanUtil.orderObjects(items(), new String[] {"name", "rank"}).toString());
 		SequencedHashMap directions = new SequencedHashMap();
 		directions.put("name", BeanUtil.DESCENDING);

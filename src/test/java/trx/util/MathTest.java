@@ -23,17 +23,21 @@ public class MathTest {
 		assertEquals(3.0, MoreMath.max(3.0, 1.0, 2.0), 0);
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void splitsATotalByPercentages() {
 		double[] parts = MoreMath.round(100, 0, new double[] {1 / 3.0, 1 / 3.0, 1 / 3.0});
 		assertEquals(100.0, parts[0] + parts[1] + parts[2], 0);
 		assertEquals("[34.0, 33.0, 33.0]", Arrays.toString(parts));
+		// a credit
+		parts = MoreMath.round(-100, 0, new double[] {1 / 3.0, 1 / 3.0, 1 / 3.0});
+		assertEquals("[-34.0, -33.0, -33.0]", Arrays.toString(parts));
 	}
 
 	@Test
 	public void factorialsAndCombinations() throws Exception {
 		assertEquals(120.0, AdvancedMath.factorial(5), 0);
 		assertEquals(10.0, AdvancedMath.combinations(5, 2), 0);
+		assertEquals(200.0, AdvancedMath.combinations(200, 1), 0);
 		try {
 			AdvancedMath.combinations(2, 5);
 			fail("n below k");

@@ -50,6 +50,28 @@ public class MiscUtilTest {
 		noon.set(Calendar.MILLISECOND, 42);
 		assertEquals("12-10-2026 12:03:05:42  PM", MiscUtil.getDateTimeString(noon));
 		assertEquals(java.sql.Timestamp.valueOf("2026-12-10 08:30:00.0"), MiscUtil.getTimestamp(2026, 11, 10, 8, 30, 0));
+
+		// two threads parsing at once each get their own date
+		final Throwable[] failure = new Throwable[1];
+		Thread other = new Thread() {
+			public void run() {
+				try {
+					for (int i = 0; i < 2000; i++) {
+						assertEquals(java.sql.Timestamp.valueOf("2025-01-02 03:04:00.0"),
+								MiscUtil.getTimestampFromDateAndTimeString("1/02/25", "3:04 AM", null, null));
+					}
+				} catch (Throwable e) {
+					failure[0] = e;
+				}
+			}
+		};
+		other.start();
+		for (int i = 0; i < 2000; i++) {
+			assertEquals(java.sql.Timestamp.valueOf("2026-11-30 22:59:00.0"),
+					MiscUtil.getTimestampFromDateAndTimeString("11/30/26", "10:59 PM", null, null));
+		}
+		other.join();
+		assertNull(failure[0]);
 	}
 
 	@Test
@@ -83,5 +105,8 @@ public class MiscUtilTest {
 		assertEquals("ReportQ3.txt", MiscUtil.formatFileName("Report/Q3 .txt"));
 		assertEquals("surveyVersionNo", MiscUtil.formatColumnName("survey_version_no"));
 		assertEquals("Sql_Parameter_Types", MiscUtil.formatTableName("SQL_PARAMETER_TYPES"));
+		assertEquals("[b]", MiscUtil.getStringBetween("a [b] c", "[", "]"));
+		// the end boundary only before the start
+		assertEquals("", MiscUtil.getStringBetween("x] [y", "[", "]"));
 	}
 }
