@@ -67,12 +67,12 @@ public class AppConfigUtil {
 			Set app_variables = ((HashMap)app_config.getValue()).entrySet();
     		Iterator variable_iterator = app_variables.iterator();
     		while(variable_iterator.hasNext()) {
-    			Map.Entry varible_entry = (Map.Entry)variable_iterator.next();
+    			Map.Entry variable_entry = (Map.Entry)variable_iterator.next();
     			
     			sb.append("->");
-    			sb.append((String)varible_entry.getKey());
+    			sb.append((String)variable_entry.getKey());
     			sb.append(" = ");
-    			sb.append((String)varible_entry.getValue());
+    			sb.append((String)variable_entry.getValue());
     			sb.append(System.getProperty("line.separator"));
     		}
     		sb.append("-----------");
@@ -137,7 +137,7 @@ public class AppConfigUtil {
     	String variableName = "";
     	String variableValue = "";
 		
-   			//Makes sure we reset: readers keep the old map until the new one is filled
+    	//Makes sure we reset: readers keep the old map until the new one is filled
     	HashMap newApps = new HashMap();
     	
 		findServerConfigXml();

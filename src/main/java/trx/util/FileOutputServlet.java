@@ -46,7 +46,6 @@ public class FileOutputServlet extends HttpServlet {
 
 				String formNumber = request.getParameter("formNumber");
 
-        String errorMessage = "";
         String contenttype = (String)session.getValue("content");
         String filename = request.getParameter("filename");
         String path = request.getParameter("path");

@@ -1025,8 +1025,7 @@ public class HtmlUtil
 
     public static String decodeAll(String input)
     {
-        String sb = new String();
-                            sb = replaceAllToken(input, "&lt;", "<");
+        String sb = replaceAllToken(input, "&lt;", "<");
         	 sb = replaceAllToken(sb, "&gt;", ">");
         	 sb = replaceAllToken(sb, "&quot;", DQ);
         	 sb = replaceAllToken(sb, "&amp;", "&");

@@ -19,8 +19,6 @@ public class PageHandlingUtil {
 	private static Category log = Category.getInstance("trx.util.PageHandlingUtil");
 
 	public static void redirectToPage(ServletContext sc, String web_app_context, HttpServletRequest request,HttpServletResponse response, String destination_url, String request_dispatcher_page, String refresh_message, String refresh_time, String refresh_title) throws ServletException {
-        	String error_message = "";
-        
         	if (StringUtils.isEmpty(request_dispatcher_page)) {
         		request_dispatcher_page = "/message.jsp";
         	} // end if
@@ -39,7 +37,7 @@ public class PageHandlingUtil {
 			
 			String refresh_url = "";
 			if (web_app_context == null) {
-				refresh_url = new StringBuilder(String.valueOf(StringUtils.substringBeforeLast(request.getRequestURI(),"/"))).append("/").append(destination_url).toString(); 
+				refresh_url = StringUtils.substringBeforeLast(request.getRequestURI(),"/") + "/" + destination_url;
 			} else {
 				refresh_url = destination_url;
 			}
@@ -56,7 +54,6 @@ public class PageHandlingUtil {
 			
 
 		} catch (Exception e) {
-			error_message += "Error: Could not forward to " + destination_url + ". <br>" + e.getMessage() + "<br>";
             log.error("Error: Could Not forward to " + destination_url + ".");
             e.printStackTrace();
 		}

@@ -53,7 +53,6 @@ public class ToolsBaseAction extends Action {
 	
 	
 	protected Connection createConnection(String database) throws Exception {
-		Connection connection = null;
 		return DBConnectionFactory.getConnection(database);
 	}
 	

@@ -99,12 +99,7 @@ public class ToolsBaseDispatchAction extends DispatchAction {
 	
 	protected Timestamp getCurrentTimestamp() {
 		
-		Timestamp ts = null;
-		
-		Date dt = new Date();
-		ts = new Timestamp(dt.getTime());
-		
-		return ts;
+		return new Timestamp(new Date().getTime());
 		
 	}
 	
@@ -121,9 +116,7 @@ public class ToolsBaseDispatchAction extends DispatchAction {
 	
 	protected ActionMessages getActionErrors(String key, HttpServletRequest request) {
 		
-		ActionMessages errors = null;
-		
-		errors = (ActionMessages) request.getAttribute(key);
+		ActionMessages errors = (ActionMessages) request.getAttribute(key);
 		
 		if (errors == null) {
 			errors = new ActionMessages();
