@@ -323,7 +323,6 @@ public class BQuery {
 		}
 		
 		if (((Index)index.get(pos[0])).getPointer() == changepointer) {
-			Index t = (Index)index.get(pos[0]);
 			Index tindex = new Index(newkey, changepointer);
 			index.add(npos[0],tindex);
 			if (npos[0] <= pos[0]) pos[0]++;

@@ -184,7 +184,7 @@ public class BQueryList implements Serializable{
 			elementList = new ArrayList();
 		}
 		int elementPtr = elementList.size();
-		IndexItem ii = new IndexItem(o, (int) elementPtr);
+		IndexItem ii = new IndexItem(o, elementPtr);
 		elementList.add(ii);
 
 		indexedList.add(addpos[0], new Index(key, elementPtr));
@@ -266,7 +266,7 @@ public class BQueryList implements Serializable{
 			pointer = currIndex.getPointer();
 			if (pointer == removepointer) {
 				indexedList.remove(i);
-				elementList.remove((int) pointer);
+				elementList.remove(pointer);
 				size = indexedList.size();
 			} else if (pointer > removepointer) {
 				currIndex.setPointer(pointer - 1);
@@ -326,21 +326,21 @@ public class BQueryList implements Serializable{
 					pos[0] = pos[0] + 1;
 				}
 				indexedList.remove(pos[0]);
-				elementList.set(t.getPointer(), (Object) new IndexItem(
-						(Object) o, t.getPointer()));
+				elementList.set(t.getPointer(), new IndexItem(
+						o, t.getPointer()));
 			}
 			return retpointers;			
 		} else {
 			Index t = (Index) indexedList.get(pos[0]);
 			retpointers = new int[1];
 			retpointers[0] = t.getPointer();
-			indexedList.add(npos[0], (Object) (new Index(newkey, t
-					.getPointer())));
+			indexedList.add(npos[0], new Index(newkey, t
+					.getPointer()));
 			if (npos[0] <= pos[0]) {
 				pos[0] = pos[0] + 1;
 			}
 			indexedList.remove(pos[0]);
-			elementList.set(t.getPointer(), (Object) new IndexItem(o, t
+			elementList.set(t.getPointer(), new IndexItem(o, t
 					.getPointer()));
 			return retpointers;
 		}
@@ -412,7 +412,7 @@ public class BQueryList implements Serializable{
 	}
 
 	public Object getElementByPointer(int pointer) {
-		IndexItem ii = (IndexItem) elementList.get((int) pointer);
+		IndexItem ii = (IndexItem) elementList.get(pointer);
 		return ii.getIndexedItem();
 	}
 }

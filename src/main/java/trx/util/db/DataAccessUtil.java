@@ -627,12 +627,11 @@ public class DataAccessUtil{
 									   String database, 
 									   Connection conn) throws Exception {
 		try {
-			int rows_changed = 0;
 			Iterator it = objects.iterator();
 
 			while( it.hasNext()) {
 				Object o = it.next();
-				rows_changed = insertObject( o, username, database, conn);
+				insertObject( o, username, database, conn);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();	
@@ -839,8 +838,7 @@ public class DataAccessUtil{
 				// Check the commitsize
 				batch_count++;
 				if( batch_count >= commitFrequency) {
-					int[] return_rows = new int[batch_count];
-					return_rows = pstmt.executeBatch();
+					pstmt.executeBatch();
 					conn.commit();
 	
 					batch_count = 0;
@@ -1339,12 +1337,11 @@ public class DataAccessUtil{
 									   String username, 
 									   String database, Connection conn) throws Exception {
 		try {
-			int rows_changed = 0;
 			Iterator it = objects.iterator();
 
 			while( it.hasNext()) {
 				Object o = it.next();
-				rows_changed = updateObject( o, updateNullFields, username, database, conn);
+				updateObject( o, updateNullFields, username, database, conn);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();	
@@ -1362,14 +1359,13 @@ public class DataAccessUtil{
 									   String username, 
 									   String database) throws Exception {
 		try {
-			int rows_changed = 0;
 			Iterator it_old = old_objects.iterator();
 			Iterator it_new = new_objects.iterator();
 
 			while( it_old.hasNext() && it_new.hasNext()) {
 				Object o_old = it_old.next();
 				Object o_new = it_new.next();
-				rows_changed = updateObject( o_old, o_new, username, database);
+				updateObject( o_old, o_new, username, database);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();	
@@ -1415,15 +1411,14 @@ public class DataAccessUtil{
 									   String username, 
 									   String database, Connection conn) throws Exception {
 		try {
-			int rows_changed = 0;
 			Iterator it_old = old_objects.iterator();
 			Iterator it_new = new_objects.iterator();
 
 			while( it_old.hasNext() && it_new.hasNext()) {
 				Object o_old = it_old.next();
 				Object o_new = it_new.next();
-				rows_changed = updateObject( o_old, o_new, prevent_dirty_writes, 
-											 username, database, conn);
+				updateObject( o_old, o_new, prevent_dirty_writes, 
+								 username, database, conn);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();	
@@ -1817,12 +1812,12 @@ public class DataAccessUtil{
 			} 
 		} else if( type.equals( "char")) {
 			if( rs.getString( columnName) != null &&
-				((String)(rs.getString( columnName))).length() > 0) {
+				rs.getString( columnName).length() > 0) {
 				f.setChar( o, rs.getString( columnName).charAt( 0));
 			} 
 		} else if( type.equals( "Character")) {
 			if( rs.getString( columnName) != null &&
-				((String)(rs.getString( columnName))).length() > 0) {
+				rs.getString( columnName).length() > 0) {
 				f.set( o, new Character( rs.getString( columnName).charAt( 0)));
 			} else {
 				f.set( o, null);
@@ -2026,7 +2021,6 @@ public class DataAccessUtil{
 
 
 	public static int getCount( String table_name, String where_clause, String username, String database) throws Exception {
-		String errorMessage = "";
 		Connection conn = null;
 		int count = 0;
 
@@ -2049,7 +2043,6 @@ public class DataAccessUtil{
 	}
 
 	public static int getCount( String table_name, String where_clause, Connection conn) throws Exception {
-		String errorMessage = "";
 		Statement stmt = null;
 		ResultSet rs = null;
 		int count = 0;

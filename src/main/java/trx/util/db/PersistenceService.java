@@ -426,10 +426,6 @@ public class PersistenceService {
 
       PreparedStatement pstmt = null;
       try {
-         java.util.Date now = new java.util.Date();
-         java.sql.Timestamp now_ts = new java.sql.Timestamp(now.getTime());
-         SimpleDateFormat fmtDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
          Class c = tpo.getClass();
 
          java.lang.reflect.Field classFields[];
@@ -648,13 +644,9 @@ public class PersistenceService {
             StringBuffer updateStatement = new StringBuffer();
             StringBuffer whereClause = new StringBuffer();
             String endDateField = tpo.getTemporalEndDateField();
-            String startDateField = tpo.getTemporalStartDateField();
 
             updateStatement.append("UPDATE " + tableName + " SET " + endDateField);
             updateStatement.append(" = TO_DATE('" + MiscUtil.nullProtectDate(nowTs, fmtDate, null, "") + "', 'yyyy-mm-dd hh24:mi:ss') ");
-
-            java.lang.reflect.Field classFields[];
-            classFields = c.getFields();
 
             whereClause.append(" WHERE ");
             for (int i = 0; i < primaryKey.length; i++) {
@@ -2077,9 +2069,6 @@ public class PersistenceService {
          ArrayList bindParameters, Connection conn) throws PersistenceException {
 
       ArrayList persistentObjects = new ArrayList();
-
-      //define a reference to the date source
-      SimpleDateFormat fmtDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
       //table being used.
       Class c = tpo.getClass();

@@ -458,8 +458,6 @@ public class SameDbTableComparisonResults {
 			}
 			else{
 
-				ArrayList differences = this.getRowDifferences();
-
 				diffs_1 = this.getOnlyIn1RowDifferences();
 				diffs_2 = this.getOnlyIn2RowDifferences();
 
