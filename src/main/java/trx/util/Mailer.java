@@ -147,7 +147,7 @@ public class Mailer {
 	 */
 	private static InternetAddress[] validateAddress(String[] addressArray) {
     
-		InternetAddress internetAddressArray[] = (InternetAddress [])null;
+		InternetAddress internetAddressArray[] = null;
         
 		List addressList = new ArrayList();
 		if (addressArray != null) {

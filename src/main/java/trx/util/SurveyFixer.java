@@ -9,7 +9,6 @@ import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.jdom.Attribute;
@@ -52,8 +51,6 @@ public class SurveyFixer {
 	public boolean removeDup(String pFile) {
 	 String filename = pFile; 
 	  boolean flag = true;
-		List noDupList = new LinkedList();
-		int mainCounter=0;
 		HashMap primary = new HashMap(); 
 		
 		try {
@@ -118,7 +115,6 @@ public class SurveyFixer {
 		   		hm.put(pageNo.toString(),"");
 			}	 	
 		}
-		List listData = new ArrayList(hm.values());
 		return hm;
 	}
 	
@@ -131,7 +127,6 @@ public class SurveyFixer {
      	public Document removeDuplicates(HashMap pHm, Document pDoc) {
      		Element pRoot = pDoc.getRootElement();
 		ArrayList keys = new ArrayList(pHm.keySet());
-	        ArrayList listData = new ArrayList(pHm.values());
 		List pages = pRoot.getChildren("page");
 		Element root = pRoot;
 		Element secRoot = pRoot;
@@ -142,11 +137,9 @@ public class SurveyFixer {
 //		each pass removes at most one duplicate page;
 //		after a removal the same pass is repeated on the updated page list
 		for(int i =0; i < keys.size(); i++){
-			String keyPageNo = (String)keys.get(i);
 			remove = false;
 			pages = root.getChildren("page");
 			Iterator it = pages.iterator();
-			int _listCounter = 0;
 			while (it.hasNext()) {
 				page = (Element)it.next();
 				Attribute pageId     = page.getAttribute("id");
@@ -187,7 +180,6 @@ public class SurveyFixer {
 						break;
 					}
 				}
-				_listCounter++;
 				if(remove){ break; }
 			}
 			if(remove){

@@ -300,7 +300,6 @@ public class trxJob {
         "    values (?,?,?,'S',?)";
 
      PreparedStatement stmt = null;
-        int arr_idx = 1;
      try
      {
           stmt = con.prepareStatement(insParam);
@@ -338,7 +337,6 @@ public class trxJob {
 	    "    values (?,?,?,'S',?)";
 
 	 PreparedStatement stmt = null;
-	 int arr_idx = 1;
 	 String valueString;
 	 int i;
 	 try

@@ -27,7 +27,7 @@ public class CSVParser {
 		String delimitedValues = null;
 		
 		for (int i = 0; i < values.length; i++) {
-			delimitedValues = StringUtils.join(values[i], String.valueOf('\t'));
+			delimitedValues = StringUtils.join(values[i], "\t");
 			buffer.append(delimitedValues);
 			buffer.append(SystemUtils.LINE_SEPARATOR);
 		}

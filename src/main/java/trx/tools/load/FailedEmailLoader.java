@@ -162,7 +162,7 @@ public class FailedEmailLoader implements DatabaseLoader {
 	}
 
 	public void prepare() throws PrepareException {
-		char[] charArray = (char[]) null;
+		char[] charArray = null;
 		if (this.byteBuffer != null) {
 			CharBuffer temp = Constants.ISO_8859_1.decode(this.byteBuffer);
 			charArray = temp.array();
@@ -237,7 +237,7 @@ public class FailedEmailLoader implements DatabaseLoader {
 		jobParameters.put(LoaderConstants.TABLE_NAME_KEY, tableName);
 		jobParameters.put(LoaderConstants.CONSTANTS_KEY, CONSTANTS);
 		jobParameters.put(LoaderConstants.POST_JOB_KEY, POST_JOB_VALUE);
-		jobParameters.put(LoaderConstants.EXTRA_COLUMN_DELIMETER_KEY, String.valueOf('\t'));
+		jobParameters.put(LoaderConstants.EXTRA_COLUMN_DELIMETER_KEY, "\t");
 		jobParameters.put(LoaderConstants.EXTRA_COLUMN_COLUMN_KEY, EXTRA_COLUMN_COLUMN_VALUE);		
 		jobParameters.put(WORK_ID_KEY, new Integer(workId));
 		jobParameters.put(SUMMARY_NAME_KEY, this.summaryName);

@@ -133,7 +133,6 @@ public class MediaLinqDisconnectedLoader implements DatabaseLoader {
 	}
 
 	public void prepare() throws PrepareException {
-		int size = -1;
 		boolean start = false;
 		boolean end = false;
 		String line = null;
@@ -169,7 +168,6 @@ public class MediaLinqDisconnectedLoader implements DatabaseLoader {
 		
 		Matcher matcher = linePattern.matcher(characters);
         while (matcher.find()) {
-        	size = matcher.end();
         	line = matcher.group();	// get a line
         	
         	Matcher dateMatcher = datePattern.matcher(line);
@@ -304,7 +302,7 @@ public class MediaLinqDisconnectedLoader implements DatabaseLoader {
 		jobParameters.put(LoaderConstants.CONSTANTS_KEY, CONSTANTS);
 		jobParameters.put(LoaderConstants.VENDOR_CODE_KEY, VENDOR_CODE_VALUE);
 		jobParameters.put(LoaderConstants.POST_JOB_KEY, POST_JOB_VALUE);
-		jobParameters.put(LoaderConstants.EXTRA_COLUMN_DELIMETER_KEY, String.valueOf('\t'));
+		jobParameters.put(LoaderConstants.EXTRA_COLUMN_DELIMETER_KEY, "\t");
 		jobParameters.put(LoaderConstants.EXTRA_COLUMN_COLUMN_KEY, EXTRA_COLUMN_COLUMN_VALUE);		
 		jobParameters.put(WORK_ID_KEY, new Integer(workId));
 		

@@ -201,7 +201,7 @@ public class MediaLinqFaxReportLoader implements DatabaseLoader
    */
   private CharBuffer cleanLabels(CharBuffer buffer)
   {
-    char carray[] = (char[]) null;
+    char carray[] = null;
     int lineSize = -1;
     String labels = null;
     //
@@ -218,11 +218,11 @@ public class MediaLinqFaxReportLoader implements DatabaseLoader
       // collapse repeated underscores and drop underscores before tabs
       //
       Matcher cleanMatcher = clean.matcher(labels);
-      labels = cleanMatcher.replaceAll(String.valueOf('_'));
+      labels = cleanMatcher.replaceAll("_");
       cleanMatcher = hyphens.matcher(labels);
       labels = cleanMatcher.replaceAll("");
       cleanMatcher = underscoreMultiple.matcher(labels);
-      labels = cleanMatcher.replaceAll(String.valueOf('_'));
+      labels = cleanMatcher.replaceAll("_");
       cleanMatcher = underscoreTab.matcher(labels);
       labels = cleanMatcher.replaceAll("$1");
     }
@@ -256,7 +256,7 @@ public class MediaLinqFaxReportLoader implements DatabaseLoader
     map.put("TABLE_NAME", tableName);
     map.put("CONSTANTS", CONSTANTS);
     map.put("POST_JOB", POST_JOB_VALUE);
-    map.put("EXTRA_COL_DELIM", String.valueOf('\t'));
+    map.put("EXTRA_COL_DELIM", "\t");
     map.put("EXTRA_COL_COL", EXTRA_COLUMN_COLUMN_VALUE);
     map.put(WORK_ID_KEY, new Integer(workId));
     if (programEventId != 0) map.put(PROGRAM_EVENT_ID_KEY, new Integer(programEventId));
