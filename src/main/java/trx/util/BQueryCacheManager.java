@@ -227,7 +227,6 @@ public class BQueryCacheManager extends ArrayList implements Runnable{
 					}
 					int low2 = i;
 					int size = Index.size();
-					int high2 = mid;
 					for(i = mid; i < size;i++){
 						key = ((BQCachedObject)this.get(Integer.parseInt((String)Index.get(i)))).getKey();
 						if (!exactmatch) {
@@ -344,12 +343,11 @@ public class BQueryCacheManager extends ArrayList implements Runnable{
 		long now = System.currentTimeMillis();
 		Object[] objs;
 		HashMap t;
-		int size;
 
 		if ((t = (HashMap)cachegroups.get(groupname)) != null) {
 			ArrayList list = new ArrayList();
 			objs = t.values().toArray();
-			for (int i = 0, n = size = objs.length ; i < n ; i++) {
+			for (int i = 0, n = objs.length ; i < n ; i++) {
 				BQCachedObject co = (BQCachedObject)objs[i];
 				if (match == null) {
 					if (co.getCachedObject() == null) {

@@ -400,9 +400,9 @@ public class MiscUtil {
 			if (splitter.countTokens() != 2)
 				throw new Exception(formatErrorMsg);
 
-			int month = new Integer((String) splitter.nextToken()).intValue();
+			int month = new Integer(splitter.nextToken()).intValue();
 
-			String yearString = (String) splitter.nextToken();
+			String yearString = splitter.nextToken();
 
 			if ((yearString == null) || (yearString.length() != 4))
 				throw new Exception(formatErrorMsg
@@ -942,7 +942,6 @@ public class MiscUtil {
 			return false;
 		}
 
-		StringBuffer outputString = new StringBuffer();
 		char c;
 
 		for (int i = 0; i < input.length(); i++) {
@@ -963,7 +962,6 @@ public class MiscUtil {
 			return false;
 		}
 
-		StringBuffer outputString = new StringBuffer();
 		char c;
 
 		for (int i = 0; i < input.length(); i++) {

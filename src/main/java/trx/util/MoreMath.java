@@ -19,13 +19,13 @@ public static double round(double round, int decimalPlaces)
 	{
 		return round;
 	}
-	double  p = (double) Math.pow(10,decimalPlaces);   
+	double  p = Math.pow(10,decimalPlaces);   
 	double  roundedNumTimesFactor = (double) Math.round(round*p); 
 	double tempResult = 0.0;
 	if (Math.abs(roundedNumTimesFactor) >= ((double)(Long.MAX_VALUE))) {
 		tempResult = bigRound(round, p);
 	} else {
-		tempResult = roundedNumTimesFactor/(double)p;
+		tempResult = roundedNumTimesFactor/p;
 		if ( Double.isNaN(tempResult) == true || Double.isInfinite(tempResult) == true)
 		{
 			return round;
@@ -56,12 +56,12 @@ public static double bigRound(double round, double p) {
 public static double trunc(double round, int decimalPlaces)
 {
 
-	double  p = (double) Math.pow(10,decimalPlaces);   
-	double  flooredNumTimesFactor = (double) Math.floor(round*p); 
+	double  p = Math.pow(10,decimalPlaces);   
+	double  flooredNumTimesFactor = Math.floor(round*p); 
 	if (flooredNumTimesFactor >= ((double)(Long.MAX_VALUE))) {
 		return bigTrunc(round,p);
 	}
-	double newRound = (double)flooredNumTimesFactor/(double)p;
+	double newRound = flooredNumTimesFactor/p;
 	return newRound;
 
 }

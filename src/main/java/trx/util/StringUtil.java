@@ -766,7 +766,7 @@ public class StringUtil {
      * Parses parsedString separated by the regular expression token.
      */
     public static String[] old_parseString(String parsedString, String token) {
-        String words[] = (String[]) null;
+        String words[] = null;
         try {
             words = new RE(token).split(parsedString);
         } catch (Exception e) {
